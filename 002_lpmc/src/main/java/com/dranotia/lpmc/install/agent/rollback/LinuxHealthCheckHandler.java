@@ -1,0 +1,30 @@
+package com.dranotia.lpmc.install.agent.rollback;
+
+import com.dranotia.lpmc.install.agent.util.Constants;
+import com.dranotia.lpmc.install.agent.util.OSCommandFactory;
+
+import java.util.List;
+
+/**
+ * The service controller is fixed from OSCommandFactory when the handler is created.
+ */
+public class LinuxHealthCheckHandler implements HealthCheckHandler {
+
+    private final ServiceControl serviceControl = OSCommandFactory.getInstance().getServiceController();
+
+    @Override
+    public List<String> getServices() {
+        return Constants.LINUX_SERVICE_NAMES;
+    }
+
+    @Override
+    public ServiceControl getServiceControl() {
+        return serviceControl;
+    }
+
+    @Override
+    public String getServiceName() {
+        // This single name is separate from the list returned by getServices.
+        return "lpmc-universal-service.service";
+    }
+}

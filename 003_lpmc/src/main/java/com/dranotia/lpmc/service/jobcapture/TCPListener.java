@@ -1,0 +1,76 @@
+package com.dranotia.lpmc.service.jobcapture;
+
+import com.dranotia.lpmc.service.parser.PJLJobParser;
+import com.dranotia.lpmc.universal.commons.models.configuration.Route;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Accepts print jobs on a loopback port given by route.Source.
+ */
+public class TCPListener implements Runnable, PrintJobListener {
+
+  private static final Logger LOGGER = LogManager.getLogger();
+  private ServerSocket serverSocket;
+
+  private Thread worker;
+
+  private final Route route;
+  private final AuthenticatingJobsListener authenticatingJobsListener;
+
+  public TCPListener(
+      final Route route, final AuthenticatingJobsListener authenticatingJobsListener) {
+    this.route = route;
+    this.authenticatingJobsListener = authenticatingJobsListener;
+  }
+
+  @Override
+  public void start() {
+    // Each start creates a new worker thread.
+    worker = new Thread(this);
+    worker.start();
+  }
+
+  @Override
+  public void stop() {
+    try {
+      // Closing the socket ends the blocked accept with an exception, which leaves the loop.
+      serverSocket.close();
+      serverSocket = null;
+      worker.interrupt();
+    } catch (Exception e) {
+      LOGGER.error(e);
+    }
+  }
+
+  @Override
+  public void run() {
+    try {
+      // Binds to loopback only. A backlog of 0 uses the default.
+      serverSocket = new ServerSocket(route.Source, 0, InetAddress.getLoopbackAddress());
+      LOGGER.info("Started loopback port: {}", route.Source);
+      while (!worker.isInterrupted()) {
+        TCPClientHandler handler =
+            new TCPClientHandler(
+                serverSocket.accept(), new PJLJobParser(), route, authenticatingJobsListener);
+        // Handled inline, so the next connection waits until this job is written and queued.
+        handler.start();
+      }
+    } catch (Exception e) {
+      LOGGER.error("ActivListener:Exception in run encountered.", e);
+      if (!worker.isAlive()) {
+        this.stop();
+        this.start();
+      }
+    }
+  }
+
+  @Override
+  public Thread getWorker() {
+    return worker;
+  }
+}

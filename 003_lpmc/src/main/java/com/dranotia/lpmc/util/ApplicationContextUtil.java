@@ -1,0 +1,49 @@
+package com.dranotia.lpmc.util;
+
+import com.dranotia.lpmc.configuration.ConfigurationManager;
+import com.dranotia.lpmc.universal.commons.models.configuration.json.LpmcConfiguration;
+
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+/**
+ * The static accessors return null until Spring calls setApplicationContext.
+ */
+public class ApplicationContextUtil implements ApplicationContextAware {
+
+  private static ApplicationContext applicationContext;
+
+  @Override
+  public void setApplicationContext(final ApplicationContext context) throws BeansException {
+    // The field is static, so the context set through any instance is shared by all static
+    // accessors.
+    this.applicationContext = context;
+  }
+
+  public static LpmcConfiguration getLpmcConfiguration() {
+    LpmcConfiguration config = null;
+    if (applicationContext != null) {
+      config = applicationContext.getBean(LpmcConfiguration.class);
+    }
+    return config;
+  }
+
+  public static ConfigurationManager getConfigurationManager() {
+    ConfigurationManager configManager = null;
+    if (applicationContext != null) {
+      configManager = applicationContext.getBean(ConfigurationManager.class);
+    }
+    return configManager;
+  }
+
+  @SuppressWarnings("unchecked")
+  public static <T> T getBean(Class<T> beanClass) {
+    if (applicationContext != null) {
+      // Spring's getBean throws if no bean of the type exists or if more than one matches.
+      return (T) applicationContext.getBean(beanClass);
+    }
+    return null;
+  }
+
+}

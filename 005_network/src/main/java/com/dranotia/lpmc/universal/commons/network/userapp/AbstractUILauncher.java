@@ -1,0 +1,131 @@
+package com.dranotia.lpmc.universal.commons.network.userapp;
+
+import com.dranotia.lpmc.universal.commons.network.utility.CloseableResource;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs the UI command on its own worker thread, reads the process's stdout, then reads stderr only
+ * if stdout produced no handled line.
+ */
+public abstract class AbstractUILauncher implements Runnable {
+	private final Logger logger = LoggerFactory.getLogger(AbstractUILauncher.class);
+	private final Runtime runTime;
+	
+	private Thread worker;
+	private Process process = null;
+	
+	protected AbstractUILauncher(Runtime runtime) {
+		this.runTime = runtime;
+	}
+	
+	public void start() {
+		worker = new Thread(this);
+		worker.start();
+	}
+	
+	/**
+	 * Does nothing if run() has not yet created the process or the process has already exited.
+	 */
+	public void stop() {
+		if (process != null && process.isAlive())
+			process.destroy();
+	}
+	
+	@Override
+	public void run() {
+		try {
+			String[] cmd = CommonsUniversalUI.getLaunchCommand(getUsername(), getCommandArguments());
+			
+			// Only the first command argument is logged, not the full command.
+			logger.info("executing command = {}", getCommandArguments()[0]);
+			process = runTime.exec(cmd);
+			if (process == null) {
+				logger.info("Failed to launch web view");
+				return;
+			}
+			
+			handleProcessResponse();
+		} catch (Exception ex) {
+			logger.error("Error:", ex);
+		}
+	}
+
+	private void handleProcessResponse() {
+		BufferedReader stdInput = null;
+		BufferedReader stdError = null;
+		
+		boolean handled = false;
+		
+		try {
+			stdInput = new BufferedReader(new InputStreamReader(
+					process.getInputStream()));
+			stdError = new BufferedReader(new InputStreamReader(
+					process.getErrorStream()));
+			
+			handled = readStdInput(stdInput);
+			
+			if (!handled) 
+				readStdError(stdError);
+
+		} catch (Exception exp) {
+			try {
+				logger.error("Error:", exp);
+				readStdError(stdError);
+			} catch (Exception ex) {
+				logger.info("Exception:",ex);
+			}
+		} finally {
+			CloseableResource.closeQuietly(stdInput);
+			CloseableResource.closeQuietly(stdError);
+		}
+	}
+	
+	private boolean readStdInput(BufferedReader stdInput) throws IOException {
+		boolean handled = false;
+		String response = null;
+		// Reading stops as soon as the process exits, even if lines are still buffered.
+		while (this.process.isAlive() && (response = stdInput.readLine()) != null) {
+			// lines carrying credentials are not logged
+			if (!response.contains("Username=") && !response.contains("Password="))
+				logger.debug("InputStream: {}", response);
+			
+			// A handled line closes this task's UI and ends reading; an unhandled closing line
+			// only closes the UI and keeps reading.
+			if (handleStdInResponse(response)) {
+				CommonsUniversalUI.terminateUI(runTime, getTaskCode());
+				handled = true;
+				break;
+			} 
+			else if (response.equals("LPMCUI::ClosingApp")) {
+			CommonsUniversalUI.terminateUI(runTime, getTaskCode());
+			}
+		}
+		return handled;
+	}
+
+	private void readStdError(BufferedReader stdError) throws IOException {
+		String response = null;
+		if (stdError != null) {
+			while (process.isAlive() && (response = stdError.readLine()) != null) {
+				logger.info("ErrorStream: {}", response);
+				handleStdErrResponse(response);
+			}
+		}
+	}
+
+	protected abstract String getUsername();
+	
+	protected abstract String[] getCommandArguments();
+	
+	protected abstract int getTaskCode();
+	
+	protected abstract boolean handleStdInResponse(String stdLine) throws IllegalStateException;
+	
+	protected abstract boolean handleStdErrResponse(String stdLine) throws IllegalStateException;
+}
