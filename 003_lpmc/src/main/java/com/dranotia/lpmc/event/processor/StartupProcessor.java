@@ -366,7 +366,7 @@ public class StartupProcessor extends EventProcessor<ServiceStartEvent> implemen
                                                                                                              filter(
                                                                                                                     localJob -> localJob.DocId.contentEquals(
                                                                                                                                                              doc.getId().toString())).
-                                                                                                             map(localJobMetadata -> new ImmutablePair(
+                                                                                                             map(localJobMetadata -> new ImmutablePair<>(
                                                                                                                                                        doc,
                                                                                                                                                        localJobMetadata))).
                                                                                 collect(

@@ -241,7 +241,7 @@ public class IppCapabilities {
 							case FINISHINGS -> {
 								// Every value of this attribute is read, so one request can add
 								// several STAPLE or HOLE_PUNCH options.
-								List<String> finishings = attribute.stream().map(Finishing::getName).toList();
+								List<String> finishings = ((List<Finishing>) attribute).stream().map(Finishing::getName).toList();
 								LOGGER.debug("finishings >> {}", finishings);
 								// Only finishings with a CPM value are kept; others, such as the
 								// top, bottom or right edge punches, add no option at all. Each

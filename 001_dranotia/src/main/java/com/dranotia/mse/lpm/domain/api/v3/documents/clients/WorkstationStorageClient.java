@@ -1,0 +1,16 @@
+package com.dranotia.mse.lpm.domain.api.v3.documents.clients;
+
+import com.dranotia.mse.lpm.domain.api.v3.policies.values.HybridStorageType;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+
+@Getter
+@NoArgsConstructor
+public class WorkstationStorageClient extends StorageClient {
+
+    /**
+     * Final, so Lombok generates no setter for it; every instance reports WORKSTATION.
+     */
+    private final HybridStorageType type = HybridStorageType.WORKSTATION;
+}

@@ -1,0 +1,17 @@
+package com.dranotia.mse.lpm.domain.api.v3.quotas.definitions;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import java.util.UUID;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class QuotaDefinition
+{
+    UUID id;
+    String name;
+}
