@@ -71,6 +71,9 @@ public class LPMCUniversalService implements ApplicationRunner, ApplicationListe
     }
 
     public static void main(final String[] args) {
+        // Set before the first log line and before SpringApplication.run: the log's data-privacy
+        // rewrite reads the keystore, and so do the context and its beans.
+        System.setProperty("lpmc.lock", "<LPMC_LOCK_PLACEHOLDER>");
         LOGGER.info("LPMC Service Start");
 
         // Exits only for an uninstall launch that has no configuration file. Every other
@@ -80,9 +83,6 @@ public class LPMCUniversalService implements ApplicationRunner, ApplicationListe
         }
 
         try {
-            // Set before SpringApplication.run so the property is already visible while the
-            // context and its beans are created.
-            System.setProperty("lpmc.lock", "<LPMC_LOCK_PLACEHOLDER>");
             ConfigurableApplicationContext context = SpringApplication.run(LPMCUniversalService.class, args);
             LpmcConfiguration config = context.getBean(LpmcConfiguration.class);
             LPMCLogger lpmcLogger = new LPMCLogger(config);

@@ -6,11 +6,14 @@ import com.dranotia.lpmc.universal.commons.models.configuration.json.LpmcConfigu
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.context.ApplicationContextInitializer;
+import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * The static accessors return null until Spring calls setApplicationContext.
+ * The static accessors return null until Spring calls setApplicationContext. Registered as an
+ * initializer (META-INF/spring.factories), so the context is set before any bean is created.
  */
-public class ApplicationContextUtil implements ApplicationContextAware {
+public class ApplicationContextUtil implements ApplicationContextAware, ApplicationContextInitializer<ConfigurableApplicationContext> {
 
   private static ApplicationContext applicationContext;
 
@@ -19,6 +22,11 @@ public class ApplicationContextUtil implements ApplicationContextAware {
     // The field is static, so the context set through any instance is shared by all static
     // accessors.
     this.applicationContext = context;
+  }
+
+  @Override
+  public void initialize(final ConfigurableApplicationContext context) {
+    setApplicationContext(context);
   }
 
   public static LpmcConfiguration getLpmcConfiguration() {

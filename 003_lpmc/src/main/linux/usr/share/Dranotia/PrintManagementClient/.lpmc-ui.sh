@@ -1,0 +1,16 @@
+#!/bin/sh
+# .lpmc-ui.sh <user> "<arguments>": runs the UI program for <user> on that user's display. The service passes
+# the UI's arguments as one string, split here on spaces.
+user="$1"
+shift
+set -f
+bin=$(dirname "$0")
+export DISPLAY="${DISPLAY:-:0}"
+if [ "$(id -u)" = 0 ] && [ "$user" != root ] && id "$user" >/dev/null 2>&1; then
+    runuser -u "$user" -- "$bin/jre/bin/java" -Dloader.main=com.dranotia.lpmc.LPMCUI -jar "$bin/lpmc.jar" $*
+else
+    "$bin/jre/bin/java" -Dloader.main=com.dranotia.lpmc.LPMCUI -jar "$bin/lpmc.jar" $*
+fi
+rc=$?
+[ $rc -eq 0 ] || echo "LPMCUI::FailedToLaunch::$user::exit code $rc" >&2
+exit $rc
