@@ -31,6 +31,8 @@ final class InstalledClient implements AutoCloseable {
     private Process cloud;
     private Process service;
     private Path serviceLog;
+    /** The user the browser stand-in signs in as. */
+    String signInUser = "alice";
 
     private InstalledClient(final Path work) {
         this.work = work;
@@ -69,7 +71,14 @@ final class InstalledClient implements AutoCloseable {
         command.addAll(List.of(properties));
         command.addAll(List.of("-jar", BIN + "/lpmc.jar"));
         serviceLog = work.resolve("service-" + System.nanoTime() + ".log");
-        service = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(serviceLog.toFile()).start();
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(serviceLog.toFile());
+        // The browser stand-in is the desktop's web browser of the UI windows the service opens.
+        String browser = Path.of("stubs/browser").toAbsolutePath().toString();
+        builder.environment().put("PATH", browser + File.pathSeparator + System.getenv("PATH"));
+        builder.environment().put("XDG_CONFIG_DIRS", browser);
+        builder.environment().put("XDG_DATA_DIRS", browser + File.pathSeparator + "/usr/share");
+        builder.environment().put("LPMC_SIGNIN_USER", signInUser);
+        service = builder.start();
         waitFor(serviceLog, "LPMCLogger - setting loggingLevel");
     }
 

@@ -166,7 +166,7 @@ public class LPMCUI extends Application {
     /**
      * Returns the port of the URL-encoded redirect_uri query parameter. For
      * "...?redirect_uri=http%3A%2F%2Flocalhost%3A4000%2Fcb" this gives 4000. A redirect_uri
-     * without an explicit port yields -1 from getPort, not the default.
+     * without an explicit port gives the default as well.
      */
     private int extractRedirectUriPort(String url) {
         try {
@@ -183,7 +183,7 @@ public class LPMCUI extends Application {
                     String redirectUri = URLDecoder.decode(pair[1], StandardCharsets.UTF_8);
                     // Parse the redirect_uri to extract its port
                     URI redirectUrl = new URI(redirectUri);
-                    return redirectUrl.getPort();
+                    return redirectUrl.getPort() == -1 ? REDIRECT_URI_PORT : redirectUrl.getPort();
                 }
             }
         } catch (Exception e) {

@@ -309,8 +309,10 @@ public abstract class CommonPrinterNotificationDialog extends LCSStateNotificati
             // response line is printed per showing.
             if (isShowing()) {
                 String response = "customInput:" + searchBox.getText();
-                if (isCustomPrinterSelected()) response = "customInput:"
-                        + printerList.getSelectionModel().getSelectedItem().getIpAddress();
+                if (checkIfPrinterSelected() && isCustomPrinterSelected()) response = "customInput:"
+                        + (PRINTER_IP_UNKNOWN.equalsIgnoreCase(printerList.getSelectionModel().getSelectedItem().getIpAddress())
+                        ? printerList.getSelectionModel().getSelectedItem().getHostName()
+                        : printerList.getSelectionModel().getSelectedItem().getIpAddress());
                 else if (checkIfPrinterSelected()) {
 
                     Printer selectedPrinter = printerList.getSelectionModel().getSelectedItem();

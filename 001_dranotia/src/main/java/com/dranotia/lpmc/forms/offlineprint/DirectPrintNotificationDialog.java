@@ -99,7 +99,7 @@ public class DirectPrintNotificationDialog extends CommonPrinterNotificationDial
                             getApplyPrinterSettingsCheckBox().setSelected(false);
                         }
                     }
-                    getPrintButton().setDisable(false);
+                    getPrintButton().setDisable(newValue == null);
                 });
     }
 

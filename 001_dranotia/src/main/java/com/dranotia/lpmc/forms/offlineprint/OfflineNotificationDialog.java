@@ -169,7 +169,7 @@ public class OfflineNotificationDialog extends CommonPrinterNotificationDialog {
         // again.
         disclaimerAcceptedCheckBox.setSelected(false);
         disclaimerAcceptedCheckBox.setDisable(!isPrinterSelected);
-        getPrintButton().setDisable(!isPrinterSelected);
+        getPrintButton().setDisable(true);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class PrinterCellFactory implements Callback<ListView<Printer>, ListCell<
         private void updatePrinterNameAndIpLabels(Printer item) {
             // Update labels
             String printerName = item.getName() != null && !item.getName().isEmpty() ? item.getName(): UNNAMED;
-            String manufacturerModelName = item.getManufacturer()+" "+item.getModelName();
+            String manufacturerModelName = (Objects.toString(item.getManufacturer(), "") + " " + Objects.toString(item.getModelName(), "")).trim();
             if (UNNAMED.equalsIgnoreCase(printerName)) {
                 // The IP is checked first, so when both IP and host name are "Unknown" the host
                 // name becomes the title.
@@ -263,7 +263,7 @@ public class PrinterCellFactory implements Callback<ListView<Printer>, ListCell<
                     printerNamelabel.setText(manufacturerModelName);
                 }
             } else {
-                printerNamelabel.setText(printerName + " | " + manufacturerModelName);
+                printerNamelabel.setText(manufacturerModelName.isEmpty() ? printerName : printerName + " | " + manufacturerModelName);
             }
             printerStatusLabel.setText(localizationHelper.getLocalizedString(PRINTER_COMMUNICATING));
             printerStatusLabel.setId("printerStatusDescLabel-" + item.getIpAddress());
