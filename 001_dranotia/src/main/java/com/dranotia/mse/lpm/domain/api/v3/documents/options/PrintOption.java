@@ -1,5 +1,6 @@
 package com.dranotia.mse.lpm.domain.api.v3.documents.options;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -22,8 +23,10 @@ import lombok.Setter;
 public class PrintOption {
 
     /**
-     * The option's JSON name, matched against PrintOptionType names.
+     * The option's JSON name, matched against PrintOptionType names. Late-binding results, which
+     * replace the parser's options after late binding, name it "name".
      */
+    @JsonAlias("name")
     String type;
 
     /**
