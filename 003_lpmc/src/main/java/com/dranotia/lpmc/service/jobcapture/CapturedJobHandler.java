@@ -190,7 +190,7 @@ public class CapturedJobHandler implements ProxyAuthListener, OfflineNotificatio
         logger.debug("parserMetadata: {}", parserMetadata);
         JsonNode jobNameNode = parserMetadata.get("jobName");
         if (!parserMetadata.isNull() && (jobNameNode == null || jobNameNode.isNull())) {
-            LateBinding lateBinding = new LateBinding(metadata.latebinding);
+            LateBinding lateBinding = metadata.latebinding != null ? new LateBinding(metadata.latebinding) : new LateBinding();
             lateBinding.getRequestedOptions().add(new ResponseOption("userName", null, metadata.UserName, null));
             LateBindHelper.performLateBinding(lateBinding, parserMetadata, metadata, false);
             if(jobMetadata instanceof HybridJobMetadata hybridjobmetadata) hybridjobmetadata.setCheckSum(metadata.checkSum);

@@ -7,6 +7,7 @@ import com.dranotia.lpmc.universal.commons.models.job.LocalJobMetadata;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.Socket;
+import java.nio.file.Path;
 import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
@@ -72,6 +73,7 @@ public class TCPClientHandler implements PrintJobHandler {
       clientSocket.close();
 
       if (metadata.UserName != null) {
+        metadata.FilePath = Path.of(jobPath);
         processJob(metadata, fileName, jobPath);
       }
     } catch (Exception e) {

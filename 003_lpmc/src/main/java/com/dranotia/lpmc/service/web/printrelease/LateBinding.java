@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.dranotia.lpmc.universal.commons.models.job.JsonObject;
 import com.dranotia.mse.lpm.latebinding.ResponseOption;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public class LateBinding extends JsonObject {
   private String outputFilePath;
   private JsonNode parsedData;
 
-  private List<ResponseOption> requestedOptions;
+  private List<ResponseOption> requestedOptions = new ArrayList<>();
 
   public LateBinding() {
     super();
