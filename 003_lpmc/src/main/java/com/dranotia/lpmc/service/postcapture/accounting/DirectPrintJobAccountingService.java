@@ -204,7 +204,6 @@ public class DirectPrintJobAccountingService
         var metadata = ticket.JobMetadata.metadata;
         jobAccountingData.setPhysicalPageCount(metadata.get("pageCount").asInt());
         jobAccountingData.setTotalImpressions(metadata.get("pageCount").asInt());
-        jobAccountingData.setColorImpressions(metadata.get("pageCount").asInt());
         jobAccountingData.setDuplex(Duplex.PRINTER);
         jobAccountingData.setColor(true);
         jobAccountingData.setCopyCount(1);
@@ -233,6 +232,8 @@ public class DirectPrintJobAccountingService
                                     break;
                             }
                         });
+        // Only a color job has color impressions.
+        jobAccountingData.setColorImpressions(jobAccountingData.getColor() ? metadata.get("pageCount").asInt() : 0);
         jobAccountingData.setAutomaticRelease(false);
         jobAccountingData.setPrintedState("Sent to printer");
 
