@@ -84,6 +84,8 @@ public class OfflinePrintJobSubmissionService extends AbstractJobSubmissionServi
             } else {
                 encryptOfflineMetadata(ticket);
             }
+            // The printed job is no longer needed; only its path names the accounting files.
+            deleteJobFile(ticket.JobPath);
             LocalJobManager.getInstance().removeActiveJob(ticket);
             // Popup notifications
             UniversalUI.showSuccessNotification(ticket.Metadata.UserName, ticket.JobMetadata.name,
