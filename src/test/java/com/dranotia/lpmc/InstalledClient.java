@@ -64,6 +64,12 @@ final class InstalledClient implements AutoCloseable {
         waitFor(work.resolve("cloud.log"), "cloud stand-in on");
     }
 
+    /** Stops the cloud stand-in, as when the server cannot be reached; startCloud starts it again on its data. */
+    void stopCloud() throws Exception {
+        cloud.destroy();
+        cloud.waitFor(60, TimeUnit.SECONDS);
+    }
+
     /** Starts the service with its unit's command line and waits until its startup jobs have run. */
     void startService(final String... properties) throws Exception {
         List<String> command = new ArrayList<>(List.of(BIN + "/jre/bin/java", "-Dlpmc.keystore.alias=lpmc",

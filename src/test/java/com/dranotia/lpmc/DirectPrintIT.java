@@ -1,0 +1,220 @@
+package com.dranotia.lpmc;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Direct and offline print run as a user meets them, in Direct mode: the cloud stand-in hands alice her printers
+ * (the printer stand-in on 127.0.0.2) with GET_CONFIG, a captured job opens the printer picker, which is answered
+ * by clicking in its window, and the printer stand-in keeps what it receives. Needs xdotool.
+ */
+class DirectPrintIT {
+
+    static final String ALICE = "0b8a7c36-3a0e-4c53-bb2e-58f0c1d1a001";
+    static final String PRINTER = "127.0.0.2";
+    static final Path USER_JOBS = InstalledClient.DATA.resolve("Jobs/alice/DirectPrint");
+    static final String CONFIGURATION = """
+            {"clientCallHomeFrequencyInHours": 1,
+             "offlinePrintConfig": {"offlinePrintEnabled": true},
+             "printAssignment": {"id": "6f1c2a8e-4b1e-4c55-9a57-1f0d5a6b7c01", "name": "Floor 2",
+              "printers": [{"assetId": 1, "ipAddress": "%s", "name": "Floor 2 printer", "hostName": "floor2",
+               "modelName": "Stand-in", "users": ["%s"],
+               "capabilities": {"color": true, "duplex": true, "mfp": false, "finisher": false}}]}}
+            """.formatted(PRINTER, ALICE);
+    static final byte[] JOB = ("\u001b%-12345X@PJL JOB NAME=\"Quarterly report\"\n@PJL SET USERNAME=\"alice\"\n"
+            + "@PJL ENTER LANGUAGE=PDF\n%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >> endobj\n"
+            + "trailer << /Root 1 0 R >>\n%%EOF\n\u001b%-12345X@PJL EOJ\n\u001b%-12345X").getBytes(StandardCharsets.ISO_8859_1);
+
+    @Test
+    void pickedPrinterGetsTheJobAndItsAppReportsTheAccounting() throws Exception {
+        try (InstalledClient client = start(); Printer printer = new Printer(client, "--esf", "esf", "--callback", "1")) {
+            print();
+            answerPicker("Print");
+
+            assertArrayEquals(JOB, Files.readAllBytes(printer.waitForJob("-ipps.prn")));
+            JsonNode accounting = waitForAccounting(client, record -> true);
+            assertTrue(accounting.get("trueUp").asBoolean(), accounting.toString());
+            assertEquals(ALICE, accounting.at("/data/identityId").asText());
+            assertEquals(PRINTER, accounting.at("/data/device/ipAddress").asText());
+            waitFor(() -> files(USER_JOBS.resolve("post")).isEmpty(), "the reported job deleted");
+        }
+    }
+
+    @Test
+    void offlinePrintKeepsTheAccountingUntilTheServerIsBack() throws Exception {
+        try (InstalledClient client = start(); Printer printer = new Printer(client)) {
+            // Signed in once, with a job she cancels, alice has her printers.
+            print();
+            answerPicker("Cancel");
+            client.stopCloud();
+
+            print();
+            answerPicker("Print");
+            printer.waitForJob("-ipps.prn");
+            waitFor(() -> files(USER_JOBS.resolve("offline")).stream().anyMatch(f -> f.toString().endsWith("_analytics")),
+                    "the accounting kept offline");
+
+            client.startCloud("--users", "alice=" + ALICE, "--config-file", client.work.resolve("config.json").toString());
+            print();
+            answerPicker("Print");
+            JsonNode synced = waitForAccounting(client, record -> record.get("bulk").asBoolean());
+            assertEquals("offlinePrint", synced.at("/data/type").asText(), synced.toString());
+            assertFalse(synced.get("trueUp").asBoolean());
+            assertEquals(ALICE, synced.at("/data/identityId").asText());
+            waitFor(() -> files(USER_JOBS.resolve("offline")).isEmpty(), "the synced accounting deleted");
+        }
+    }
+
+    @Test
+    void cancellingThePickerLeavesNoJobBehind() throws Exception {
+        try (InstalledClient client = start(); Printer printer = new Printer(client)) {
+            print();
+            answerPicker("Cancel");
+
+            waitFor(() -> files(USER_JOBS.resolve("post")).isEmpty() && files(client.work.resolve("cloud/documents")).isEmpty(),
+                    "the job deleted here and in the cloud");
+            assertEquals(List.of(), files(printer.out));
+        }
+    }
+
+    /** Installs Direct mode with no printer list from an earlier run, and starts the cloud stand-in and the service. */
+    static InstalledClient start() throws Exception {
+        Files.deleteIfExists(Path.of("/etc/Dranotia/PrintManagementClient/printers.bin"));
+        InstalledClient client = InstalledClient.install("direct");
+        Files.writeString(client.work.resolve("config.json"), CONFIGURATION);
+        client.startCloud("--users", "alice=" + ALICE, "--config-file", client.work.resolve("config.json").toString());
+        client.startService();
+        client.waitForServiceLog("Started loopback port: 9169");
+        return client;
+    }
+
+    static void print() throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", 9169); OutputStream out = socket.getOutputStream()) {
+            out.write(JOB);
+        }
+    }
+
+    /**
+     * Waits for the printer picker the service opens (UI task 13, the only window of that title in Direct mode)
+     * and clicks one of its buttons, at the window's bottom right, once the picker has had time to select alice's
+     * printer.
+     */
+    static void answerPicker(final String button) throws Exception {
+        waitFor(() -> pickerWindow() != null, "the printer picker");
+        Thread.sleep(3000);
+        String window = pickerWindow();
+        Properties geometry = new Properties();
+        geometry.load(new StringReader(xdotool("getwindowgeometry", "--shell", window)));
+        int x = Integer.parseInt(geometry.getProperty("WIDTH")) - ("Print".equals(button) ? 61 : 161);
+        int y = Integer.parseInt(geometry.getProperty("HEIGHT")) - 28;
+        xdotool("mousemove", "--window", window, String.valueOf(x), String.valueOf(y), "click", "1");
+        waitFor(() -> pickerWindow() == null, "the printer picker closed");
+    }
+
+    /** The picker's window, or null while none is shown. */
+    static String pickerWindow() throws Exception {
+        String found = xdotool("search", "--onlyvisible", "--name", "^Print Management Client$").trim();
+        return found.isEmpty() ? null : found.lines().findFirst().orElseThrow();
+    }
+
+    static String xdotool(final String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("xdotool"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        return out;
+    }
+
+    /** The first record the cloud stand-in keeps of job accounting it received that matches. */
+    static JsonNode waitForAccounting(final InstalledClient client, final Predicate<JsonNode> match) throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        JsonNode[] found = new JsonNode[1];
+        waitFor(() -> {
+            for (Path file : files(client.work.resolve("cloud/accounting"))) {
+                JsonNode record = mapper.readTree(file.toFile());
+                if (match.test(record)) {
+                    found[0] = record;
+                    return true;
+                }
+            }
+            return false;
+        }, "job accounting at the cloud stand-in");
+        return found[0];
+    }
+
+    static List<Path> files(final Path dir) throws IOException {
+        if (!Files.isDirectory(dir)) {
+            return List.of();
+        }
+        try (Stream<Path> files = Files.list(dir)) {
+            return files.sorted().toList();
+        }
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(final Check check, final String what) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (check.holds()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The printer stand-in on 127.0.0.2, as root for its low ports, keeping its jobs in the client's work folder. */
+    static final class Printer implements AutoCloseable {
+        final Path out;
+        private final Process process;
+
+        Printer(final InstalledClient client, final String... options) throws Exception {
+            out = client.work.resolve("printer");
+            List<String> command = new ArrayList<>(List.of(InstalledClient.JAVA,
+                    "-Dloader.main=com.dranotia.standin.printer.PrinterStandIn", "-jar", "target/lpmc.jar",
+                    "--address", PRINTER, "--out", out.toString()));
+            command.addAll(List.of(options));
+            Path log = client.work.resolve("printer.log");
+            process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+            InstalledClient.waitFor(log, "printer stand-in on");
+        }
+
+        Path waitForJob(final String suffix) throws Exception {
+            waitFor(() -> files(out).stream().anyMatch(f -> f.toString().endsWith(suffix)), "a job ending in " + suffix);
+            return files(out).stream().filter(f -> f.toString().endsWith(suffix)).findFirst().orElseThrow();
+        }
+
+        @Override
+        public void close() throws Exception {
+            process.destroy();
+            process.waitFor(60, TimeUnit.SECONDS);
+        }
+    }
+}
