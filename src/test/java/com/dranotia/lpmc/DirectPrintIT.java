@@ -75,8 +75,8 @@ class DirectPrintIT {
             print();
             answerPicker("Print");
             printer.waitForJob("-ipps.prn");
-            waitFor(() -> files(USER_JOBS.resolve("offline")).stream().anyMatch(f -> f.toString().endsWith("_analytics")),
-                    "the accounting kept offline");
+            waitFor(() -> files(USER_JOBS.resolve("offline")).stream().anyMatch(f -> f.toString().endsWith("_analytics"))
+                    && files(USER_JOBS.resolve("post")).isEmpty(), "the accounting kept offline and the printed job deleted");
 
             client.startCloud("--users", "alice=" + ALICE, "--config-file", client.work.resolve("config.json").toString());
             print();
@@ -92,7 +92,9 @@ class DirectPrintIT {
     @Test
     void cancellingThePickerLeavesNoJobBehind() throws Exception {
         try (InstalledClient client = start(); Printer printer = new Printer(client)) {
-            print();
+            // A job that names no job, as many applications send it: the service late-binds alice into it.
+            print(new String(JOB, StandardCharsets.ISO_8859_1).replace("@PJL JOB NAME=\"Quarterly report\"\n", "")
+                    .getBytes(StandardCharsets.ISO_8859_1));
             answerPicker("Cancel");
 
             waitFor(() -> files(USER_JOBS.resolve("post")).isEmpty() && files(client.work.resolve("cloud/documents")).isEmpty(),
@@ -113,8 +115,12 @@ class DirectPrintIT {
     }
 
     static void print() throws Exception {
+        print(JOB);
+    }
+
+    static void print(final byte[] job) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", 9169); OutputStream out = socket.getOutputStream()) {
-            out.write(JOB);
+            out.write(job);
         }
     }
 

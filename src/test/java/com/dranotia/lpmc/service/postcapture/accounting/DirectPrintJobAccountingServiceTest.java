@@ -11,8 +11,14 @@ import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
 import com.dranotia.lpm.parsing.library.parser.constants.Duplex;
+import com.dranotia.lpm.parsing.library.parser.constants.HolePunch;
+import com.dranotia.lpm.parsing.library.parser.constants.Rendermode;
+import com.dranotia.lpm.parsing.library.parser.constants.Staple;
+import com.dranotia.lpm.pdl.parsing.library.parser.jobparsermanager.JobParserManager;
+import com.dranotia.lpmc.service.jobcapture.LateBindHelper;
 import com.dranotia.lpmc.service.network.PrintManagementService;
 import com.dranotia.lpmc.service.userapp.UniversalUI;
+import com.dranotia.lpmc.service.web.printrelease.LateBinding;
 import com.dranotia.lpmc.universal.commons.models.configuration.Route;
 import com.dranotia.lpmc.universal.commons.models.configuration.RouteDestination;
 import com.dranotia.lpmc.universal.commons.models.job.ClientInfo;
@@ -22,12 +28,16 @@ import com.dranotia.lpmc.universal.commons.models.job.LocalJobMetadata;
 import com.dranotia.lpmc.universal.commons.network.authentication.TokenInfo;
 import com.dranotia.mse.lpm.domain.api.v3.accounting.JobAccountingData;
 import com.dranotia.mse.lpm.domain.api.v3.accounting.JobTypes;
+import com.dranotia.mse.lpm.domain.api.v3.client.PrinterProperties;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -84,6 +94,32 @@ class DirectPrintJobAccountingServiceTest {
         assertEquals(JobTypes.OFFLINEPRINT, offline.getType());
         assertNull(offline.getIdentityId());
         assertNull(offline.getDocumentId());
+    }
+
+    @Test
+    void settingsBoundIntoTheJobAreWhatItsAccountingReports(@TempDir final Path dir) throws Exception {
+        Path job = Files.writeString(dir.resolve("job.prn"), "\u001b%-12345X@PJL SET USERNAME=\"alice\"\n"
+                + "@PJL ENTER LANGUAGE=POSTSCRIPT\n%!PS\n%%Pages: 2\n/DeviceRGB setcolorspace\nshowpage\nshowpage\n");
+        ticket.Metadata.FilePath = job;
+        ticket.JobMetadata.metadata = new ObjectMapper().readTree(new JobParserManager().getParsedData(job.toString(), true, false))
+                .at("/output/metadata");
+        PrinterProperties picked = new PrinterProperties();
+        picked.setCopies(3);
+        picked.setColor(Rendermode.GRAYSCALE);
+        picked.setDuplex(Duplex.SHORT_EDGE);
+        picked.setStaple(Staple.PRINTER);
+        picked.setHolePunch(HolePunch.PRINTER);
+        LateBinding lateBinding = new LateBinding();
+        lateBinding.setRequestedOptions(LateBindHelper.getRequestedOptionsFromPrinterProperties(picked));
+
+        LateBindHelper.performLateBinding(lateBinding, ticket.JobMetadata.metadata, ticket.Metadata, false);
+        JobAccountingData accounting = service.buildNonTrueUpJobAccountingPayload(ticket, false);
+
+        assertTrue(Files.readString(job).contains("@PJL SET COPIES=3"), Files.readString(job));
+        assertEquals(3, accounting.getCopyCount());
+        assertEquals(Duplex.SHORT_EDGE, accounting.getDuplex());
+        assertFalse(accounting.getColor());
+        assertEquals(0, accounting.getColorImpressions());
     }
 
     @Test
