@@ -11,14 +11,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -26,15 +24,21 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Direct and offline print run as a user meets them, in Direct mode: the cloud stand-in hands alice her printers
- * (the printer stand-in on 127.0.0.2) with GET_CONFIG, a captured job opens the printer picker, which is answered
- * by clicking in its window, and the printer stand-in keeps what it receives. Needs xdotool.
+ * Direct print (Direct mode) and offline print (Cloud mode, server stopped) run as a user meets them: the cloud
+ * stand-in hands alice her printers (the printer stand-in on 127.0.0.2) with GET_CONFIG, a captured job opens the
+ * printer picker, which is answered by clicking in its window, and the printer stand-in keeps what it receives.
+ * Needs xdotool.
  */
 class DirectPrintIT {
 
     static final String ALICE = "0b8a7c36-3a0e-4c53-bb2e-58f0c1d1a001";
     static final String PRINTER = "127.0.0.2";
-    static final Path USER_JOBS = InstalledClient.DATA.resolve("Jobs/alice/DirectPrint");
+    static final Path JOBS = InstalledClient.DATA.resolve("Jobs/alice");
+    static final int CLOUD_PORT = 9168;
+    static final int DIRECT_PORT = 9169;
+    /** The buttons of the direct print picker's window, as it lays them out. */
+    static final int[] PRINT = {609, 502};
+    static final int[] CANCEL = {509, 502};
     static final String CONFIGURATION = """
             {"clientCallHomeFrequencyInHours": 1,
              "offlinePrintConfig": {"offlinePrintEnabled": true},
@@ -51,94 +55,101 @@ class DirectPrintIT {
 
     @Test
     void pickedPrinterGetsTheJobAndItsAppReportsTheAccounting() throws Exception {
-        try (InstalledClient client = start(); Printer printer = new Printer(client, "--esf", "esf", "--callback", "1")) {
-            print();
-            answerPicker("Print");
+        try (InstalledClient client = start("direct"); Printer printer = new Printer(client, "--esf", "esf", "--callback", "1")) {
+            print(DIRECT_PORT, JOB);
+            answerPicker(PRINT);
 
             assertArrayEquals(JOB, Files.readAllBytes(printer.waitForJob("-ipps.prn")));
             JsonNode accounting = waitForAccounting(client, record -> true);
             assertTrue(accounting.get("trueUp").asBoolean(), accounting.toString());
             assertEquals(ALICE, accounting.at("/data/identityId").asText());
             assertEquals(PRINTER, accounting.at("/data/device/ipAddress").asText());
-            waitFor(() -> files(USER_JOBS.resolve("post")).isEmpty(), "the reported job deleted");
+            waitFor(() -> files(JOBS.resolve("DirectPrint/post")).isEmpty(), "the reported job deleted");
         }
     }
 
     @Test
     void offlinePrintKeepsTheAccountingUntilTheServerIsBack() throws Exception {
-        try (InstalledClient client = start(); Printer printer = new Printer(client)) {
-            // Signed in once, with a job she cancels, alice has her printers.
-            print();
-            answerPicker("Cancel");
+        try (InstalledClient client = start("cloud"); Printer printer = new Printer(client)) {
+            // Signed in with a first job, alice has her printers.
+            print(CLOUD_PORT, JOB);
+            client.waitForServiceLog("Job successfully submitted to cloud.");
             client.stopCloud();
 
-            print();
-            answerPicker("Print");
+            print(CLOUD_PORT, JOB);
+            // The offline picker (UI task 11) prints only once the user accepts printing straight to the printer.
+            String picker = waitForPicker();
+            click(picker, 50, 538);
+            click(picker, 609, 593);
             printer.waitForJob("-ipps.prn");
-            waitFor(() -> files(USER_JOBS.resolve("offline")).stream().anyMatch(f -> f.toString().endsWith("_analytics"))
-                    && files(USER_JOBS.resolve("post")).isEmpty(), "the accounting kept offline and the printed job deleted");
+            waitFor(() -> files(JOBS.resolve("CloudServer/offline")).stream().anyMatch(f -> f.toString().endsWith("_analytics"))
+                    && files(JOBS.resolve("CloudServer/post")).isEmpty(), "the accounting kept offline and the printed job deleted");
 
-            client.startCloud("--users", "alice=" + ALICE, "--config-file", client.work.resolve("config.json").toString());
-            print();
-            answerPicker("Print");
+            startCloud(client);
+            // The next job finds the server back.
+            print(CLOUD_PORT, JOB);
             JsonNode synced = waitForAccounting(client, record -> record.get("bulk").asBoolean());
             assertEquals("offlinePrint", synced.at("/data/type").asText(), synced.toString());
             assertFalse(synced.get("trueUp").asBoolean());
             assertEquals(ALICE, synced.at("/data/identityId").asText());
-            waitFor(() -> files(USER_JOBS.resolve("offline")).isEmpty(), "the synced accounting deleted");
+            waitFor(() -> files(JOBS.resolve("CloudServer/offline")).isEmpty(), "the synced accounting deleted");
         }
     }
 
     @Test
     void cancellingThePickerLeavesNoJobBehind() throws Exception {
-        try (InstalledClient client = start(); Printer printer = new Printer(client)) {
+        try (InstalledClient client = start("direct"); Printer printer = new Printer(client)) {
             // A job that names no job, as many applications send it: the service late-binds alice into it.
-            print(new String(JOB, StandardCharsets.ISO_8859_1).replace("@PJL JOB NAME=\"Quarterly report\"\n", "")
+            print(DIRECT_PORT, new String(JOB, StandardCharsets.ISO_8859_1).replace("@PJL JOB NAME=\"Quarterly report\"\n", "")
                     .getBytes(StandardCharsets.ISO_8859_1));
-            answerPicker("Cancel");
+            answerPicker(CANCEL);
 
-            waitFor(() -> files(USER_JOBS.resolve("post")).isEmpty() && files(client.work.resolve("cloud/documents")).isEmpty(),
+            waitFor(() -> files(JOBS.resolve("DirectPrint/post")).isEmpty() && files(client.work.resolve("cloud/documents")).isEmpty(),
                     "the job deleted here and in the cloud");
             assertEquals(List.of(), files(printer.out));
         }
     }
 
-    /** Installs Direct mode with no printer list from an earlier run, and starts the cloud stand-in and the service. */
-    static InstalledClient start() throws Exception {
+    /** Installs a mode with no printer list from an earlier run, and starts the cloud stand-in and the service. */
+    static InstalledClient start(final String mode) throws Exception {
         Files.deleteIfExists(Path.of("/etc/Dranotia/PrintManagementClient/printers.bin"));
-        InstalledClient client = InstalledClient.install("direct");
+        InstalledClient client = InstalledClient.install(mode);
         Files.writeString(client.work.resolve("config.json"), CONFIGURATION);
-        client.startCloud("--users", "alice=" + ALICE, "--config-file", client.work.resolve("config.json").toString());
+        startCloud(client);
         client.startService();
-        client.waitForServiceLog("Started loopback port: 9169");
+        client.waitForServiceLog("Started loopback port: " + (mode.equals("direct") ? DIRECT_PORT : CLOUD_PORT));
         return client;
     }
 
-    static void print() throws Exception {
-        print(JOB);
+    static void startCloud(final InstalledClient client) throws Exception {
+        client.startCloud("--users", "alice=" + ALICE, "--config-file", client.work.resolve("config.json").toString());
     }
 
-    static void print(final byte[] job) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", 9169); OutputStream out = socket.getOutputStream()) {
+    static void print(final int port, final byte[] job) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", port); OutputStream out = socket.getOutputStream()) {
             out.write(job);
         }
     }
 
+    /** Answers the direct print picker (UI task 13) with one of the buttons at the bottom right of its window. */
+    static void answerPicker(final int[] button) throws Exception {
+        click(waitForPicker(), button[0], button[1]);
+    }
+
     /**
-     * Waits for the printer picker the service opens (UI task 13, the only window of that title in Direct mode)
-     * and clicks one of its buttons, at the window's bottom right, once the picker has had time to select alice's
-     * printer.
+     * Waits for the printer picker the service opens, the only window of its title the service shows in these
+     * jobs, and gives it time to select alice's printer.
      */
-    static void answerPicker(final String button) throws Exception {
+    static String waitForPicker() throws Exception {
         waitFor(() -> pickerWindow() != null, "the printer picker");
         Thread.sleep(3000);
-        String window = pickerWindow();
-        Properties geometry = new Properties();
-        geometry.load(new StringReader(xdotool("getwindowgeometry", "--shell", window)));
-        int x = Integer.parseInt(geometry.getProperty("WIDTH")) - ("Print".equals(button) ? 61 : 161);
-        int y = Integer.parseInt(geometry.getProperty("HEIGHT")) - 28;
+        return pickerWindow();
+    }
+
+    /** Clicks in the picker as the user does, at a place in its window; after the last click the picker closes. */
+    static void click(final String window, final int x, final int y) throws Exception {
         xdotool("mousemove", "--window", window, String.valueOf(x), String.valueOf(y), "click", "1");
-        waitFor(() -> pickerWindow() == null, "the printer picker closed");
+        Thread.sleep(500);
     }
 
     /** The picker's window, or null while none is shown. */
