@@ -15,6 +15,9 @@ java_home="${JAVA_HOME:-$(ls -d /usr/lib/jvm/temurin-25-jdk-* | head -n 1)}"
 
 mkdir -p "$bin" "$config" "$data/Jobs" "$data/UpdateService" "$data/TrustCerts" "$data/Logs"
 cp target/lpmc.jar "$bin/lpmc.jar"
+# The install agent, which the service copies to the updater location and starts for an update.
+mkdir -p "$bin/lpmc-install-agent"
+cp target/lpmc.jar "$bin/lpmc-install-agent/lpmc-install-agent.jar"
 cp "$src$bin"/.lpmc-*.sh "$src$bin/version.txt" "$bin/"
 chmod 755 "$bin"/.lpmc-*.sh
 
@@ -38,4 +41,5 @@ fi
 
 sed "s/@CLIENT_ID@/$client_id/" "$src/etc/systemd/system/lpmc-universal-service.service" \
     > /etc/systemd/system/lpmc-universal-service.service
+cp "$src/etc/systemd/system/lpmc-install-agent.service" /etc/systemd/system/
 echo "Installed ($mode). Start: $(sed -n 's/^ExecStart=//p' /etc/systemd/system/lpmc-universal-service.service)"

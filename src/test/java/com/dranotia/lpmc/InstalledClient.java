@@ -72,9 +72,11 @@ final class InstalledClient implements AutoCloseable {
         command.addAll(List.of("-jar", BIN + "/lpmc.jar"));
         serviceLog = work.resolve("service-" + System.nanoTime() + ".log");
         ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(serviceLog.toFile());
-        // The browser stand-in is the desktop's web browser of the UI windows the service opens.
+        // The browser stand-in is the desktop's web browser of the UI windows the service opens; the host
+        // stand-ins are the systemctl, apt-get, dpkg and sudo of its install agent.
         String browser = Path.of("stubs/browser").toAbsolutePath().toString();
-        builder.environment().put("PATH", browser + File.pathSeparator + System.getenv("PATH"));
+        String host = Path.of("stubs/host").toAbsolutePath().toString();
+        builder.environment().put("PATH", host + File.pathSeparator + browser + File.pathSeparator + System.getenv("PATH"));
         builder.environment().put("XDG_CONFIG_DIRS", browser);
         builder.environment().put("XDG_DATA_DIRS", browser + File.pathSeparator + "/usr/share");
         builder.environment().put("LPMC_SIGNIN_USER", signInUser);

@@ -45,6 +45,9 @@ public class InstallAgent {
      * No arguments are expected. Everything the agent needs comes from the update state file.
      */
     public static void main(String[] args) {
+        // Set before the first log line, as the service does: the log's data-privacy rewrite
+        // reads the keystore.
+        System.setProperty("lpmc.lock", "<LPMC_LOCK_PLACEHOLDER>");
         logger.info("LPMC Install Agent Start");
         try {
             new InstallAgent(getInitialState()).run();

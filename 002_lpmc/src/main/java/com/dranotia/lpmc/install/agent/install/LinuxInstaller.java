@@ -2,22 +2,24 @@ package com.dranotia.lpmc.install.agent.install;
 
 import com.dranotia.lpmc.install.agent.util.OSCommandFactory;
 import com.dranotia.lpmc.universal.commons.update.appstate.ApplicationState;
+import com.dranotia.lpmc.universal.commons.utility.OSUtility;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs the Linux commands from LinuxCommandFactory. They are written for a shell
- * ("sh pkg silent > log &"), but no shell runs them here: the part before ">" is the command,
- * the word after ">" is the file its output goes to, and "&" means the process is not waited on.
+ * Runs the Linux commands from LinuxCommandFactory. The install command backgrounds
+ * "sh <package> silent" inside "sh -c" and writes its output to the install log itself.
  */
 public class LinuxInstaller implements Installer {
 
-    private static final String REDIRECT = ">";
+    /**
+     * The uninstall command runs "apt-get -y remove lpmc" in the background.
+     */
+    private static final String UNINSTALL_COMMAND = "apt-get -y remove lpmc";
 
     private final Logger logger = LoggerFactory.getLogger(LinuxInstaller.class);
     private final ProcessBuilder processBuilder;
@@ -28,19 +30,17 @@ public class LinuxInstaller implements Installer {
 
     @Override
     public void install(ApplicationState appState) {
-        String[] commandAndParams = OSCommandFactory.getInstance()
-                .getInstallCommandAndParams(appState.installPackagePath, appState.newVersion);
-        int redirect = Arrays.asList(commandAndParams).indexOf(REDIRECT);
-        appState.installLogPath = commandAndParams[redirect + 1];
+        // The same log path the install command redirects to.
+        appState.installLogPath = OSUtility.getInstance().getLogFilesLocation() + "/install-" + appState.newVersion
+                + "/install.log";
         // Linux has a single package kind.
         appState.installType = ApplicationState.InstallType.STANDALONE;
-        // Errors go to the same log, so the log holds the installer's whole output.
-        processBuilder.command(Arrays.copyOfRange(commandAndParams, 0, redirect))
-                .directory(getInstallPackageWorkingDirectory(appState.installPackagePath))
-                .redirectErrorStream(true)
-                .redirectOutput(new File(appState.installLogPath));
+        processBuilder.command(OSCommandFactory.getInstance()
+                        .getInstallCommandAndParams(appState.installPackagePath, appState.newVersion))
+                .directory(getInstallPackageWorkingDirectory(appState.installPackagePath));
         try {
-            // start returns once the installer runs; its end is watched by the installer monitor.
+            // sh exits as soon as the installer is started; its end is watched by the installer
+            // monitor.
             processBuilder.start();
             logger.info("Installer launched: {}", processBuilder.command());
         } catch (IOException e) {
@@ -57,10 +57,6 @@ public class LinuxInstaller implements Installer {
 
     @Override
     public String getUninstallerGrepableProcessString(ApplicationState appState) {
-        String[] commandAndParams = OSCommandFactory.getInstance()
-                .getUninstallCommandAndParams(appState.installPackagePath, appState.newVersion);
-        int redirect = Arrays.asList(commandAndParams).indexOf(REDIRECT);
-        // "apt-get -y remove lpmc", the uninstall command without its output redirect.
-        return String.join(" ", Arrays.copyOfRange(commandAndParams, 0, redirect));
+        return UNINSTALL_COMMAND;
     }
 }

@@ -40,7 +40,8 @@ public class LinuxCommandFactory extends OSCommandFactory {
         // If the folder cannot be created, the failure is only logged and the command is still
         // returned with the same log path.
         createDirectoryIfNotExist(OSUtility.getInstance().getLogFilesLocation() + "/rollback-" + version);
-        return new String[]{"apt-get", "-y", "remove", "lpmc", ">", rollbackLogPath, "&"};
+        // Run through a shell so the output redirect and backgrounding take effect
+        return new String[]{"sh", "-c", "apt-get -y remove lpmc > " + shellQuote(rollbackLogPath) + " 2>&1 &"};
     }
 
     /**
@@ -51,7 +52,8 @@ public class LinuxCommandFactory extends OSCommandFactory {
         final String installLogPath = OSUtility.getInstance().getLogFilesLocation() + "/install-" + version + "/install.log";
         logger.info("installLogPath : {}", installLogPath);
         createDirectoryIfNotExist(OSUtility.getInstance().getLogFilesLocation() + "/install-" + version);
-        return new String[] { "sh", installPackagePath, "silent", ">", installLogPath, "&" };
+        // Run through a shell so the output redirect and backgrounding take effect
+        return new String[] { "sh", "-c", "sh " + shellQuote(installPackagePath) + " silent > " + shellQuote(installLogPath) + " 2>&1 &" };
     }
 
     @Override
