@@ -53,7 +53,8 @@ public class LinuxCommandFactory extends OSCommandFactory {
         logger.info("installLogPath : {}", installLogPath);
         createDirectoryIfNotExist(OSUtility.getInstance().getLogFilesLocation() + "/install-" + version);
         // Run through a shell so the output redirect and backgrounding take effect
-        return new String[] { "sh", "-c", "sh " + shellQuote(installPackagePath) + " silent > " + shellQuote(installLogPath) + " 2>&1 &" };
+        return new String[] { "sh", "-c", "sh " + shellQuote(installPackagePath) + " silent > "
+                + shellQuote(installLogPath) + " 2>&1 &" };
     }
 
     @Override
