@@ -89,8 +89,9 @@ public abstract class AbstractUILauncher implements Runnable {
 	private boolean readStdInput(BufferedReader stdInput) throws IOException {
 		boolean handled = false;
 		String response = null;
-		// Reading stops as soon as the process exits, even if lines are still buffered.
-		while (this.process.isAlive() && (response = stdInput.readLine()) != null) {
+		// Reading goes on until the output ends, so lines printed just before the process exits
+		// are still read.
+		while ((response = stdInput.readLine()) != null) {
 			// lines carrying credentials are not logged
 			if (!response.contains("Username=") && !response.contains("Password="))
 				logger.debug("InputStream: {}", response);
@@ -112,7 +113,7 @@ public abstract class AbstractUILauncher implements Runnable {
 	private void readStdError(BufferedReader stdError) throws IOException {
 		String response = null;
 		if (stdError != null) {
-			while (process.isAlive() && (response = stdError.readLine()) != null) {
+			while ((response = stdError.readLine()) != null) {
 				logger.info("ErrorStream: {}", response);
 				handleStdErrResponse(response);
 			}
