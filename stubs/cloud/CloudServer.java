@@ -199,9 +199,8 @@ public class CloudServer {
 
     static Resp token(Map<String, String> f) throws IOException {
         String grant = String.valueOf(f.get("grant_type"));
-        // The service sends no client credentials with refresh_token, so they are checked there only when present.
-        if ((!grant.equals("refresh_token") || f.containsKey("client_id"))
-                && (!clientId.equals(f.get("client_id")) || clientSecret != null && !clientSecret.equals(f.get("client_secret")))) {
+        // Every grant, refresh_token too, needs the client's credentials (a confidential client).
+        if (!clientId.equals(f.get("client_id")) || clientSecret != null && !clientSecret.equals(f.get("client_secret"))) {
             return json(401, Map.of("error", "invalid_client"));
         }
         Map<String, Object> old = null;

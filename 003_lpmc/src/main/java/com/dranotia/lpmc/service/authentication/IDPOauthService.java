@@ -438,6 +438,8 @@ public class IDPOauthService implements AuthenticationUIListener {
             // Prepare the body parameters
             MultiValueMap<String, String> params = new LinkedMultiValueMap<>();
             params.add(GRANT_TYPE, "refresh_token");
+            params.add("client_id", clientId);
+            params.add("client_secret", clientSecret);
             // A null expiredToken fails here; the NullPointerException is caught below and the
             // method returns null.
             params.add("refresh_token", expiredToken.refresh_token);
