@@ -70,7 +70,7 @@ public class ApplicationTokenCommand {
 	public String getToken() throws ServerOfflineException {
 		// A network request is made only when there is no cached entry or the entry has no
 		// access_token.
-		OauthToken tokenData = TokenCache.getInstance().getToken("", false);
+		OauthToken tokenData = TokenCache.getInstance().getToken("app", false);
 		if (tokenData == null || tokenData.access_token == null) {
 			try {
 				String tokenUrl = this.idpAddress + "/oauth/token";
@@ -118,16 +118,17 @@ public class ApplicationTokenCommand {
 			ResponseEntity<String> response = restTemplate.exchange(tokenInfoUrl, HttpMethod.GET, entity, String.class);
 			logger.debug("tokenInfo: {}", response);
 			// A 401 is handled both here and in the HttpClientErrorException handler. Either way
-			// the whole token cache is cleared and InvalidTokenException is thrown.
+			// the cached app token is dropped and InvalidTokenException is thrown; the users'
+			// tokens stay, so the caller's retry gets a new app token and still finds them.
 			// HttpStatus.resolve(401) is never null.
 			if (response.getStatusCode() == HttpStatus.UNAUTHORIZED) {
-				TokenCache.getInstance().clear();
+				TokenCache.getInstance().deleteUserToken("app");
 				throw new InvalidTokenException(Objects.requireNonNull(HttpStatus.resolve(response.getStatusCode().value())));
 			}
 			appTokenInfo = parseTokenInfoReceived(response.getBody());
 		} catch (HttpClientErrorException e) {
 			if (e.getStatusCode().equals(HttpStatus.UNAUTHORIZED)) {
-				TokenCache.getInstance().clear();
+				TokenCache.getInstance().deleteUserToken("app");
 				throw new InvalidTokenException(Objects.requireNonNull(HttpStatus.resolve(e.getStatusCode().value())));
 			} else {
 				throw e;
