@@ -222,7 +222,7 @@ public class PrintManagementService {
     }
 
     private static String getBaseUriWithPagination(final String serverAddress, final String orgId, final String userId) {
-        return MessageFormat.format("{0}/print-management-service/v3.0/organizations/{1}/users/{2}/documents?page={3}&size={4}",
+        return MessageFormat.format("{0}/print-management-service/v3.0/organizations/{1}/users/{2}/documents?page={3}&size={4,number,#}",
                 serverAddress, orgId, userId, 0, Integer.MAX_VALUE);
     }
 

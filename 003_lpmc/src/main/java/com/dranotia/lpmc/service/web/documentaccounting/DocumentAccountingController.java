@@ -64,7 +64,11 @@ public class DocumentAccountingController {
     @PostConstruct
     void init() {
         if (configuration != null) {
-            this.directPrintJobTicket = new JobTicketFactory(configuration).newTicket(Settings.DestType.DIRECT_PRINT);
+            JobTicketFactory jobTicketFactory = new JobTicketFactory(configuration);
+            // A client without direct print settings (Hybrid) takes the callbacks of its hybrid jobs.
+            this.directPrintJobTicket = configuration.getDirectPrintSettings() != null
+                    ? jobTicketFactory.newTicket(Settings.DestType.DIRECT_PRINT)
+                    : jobTicketFactory.newTicket(Settings.DestType.CLOUD_HYBRID);
 
             objectMapper = new ObjectMapper();
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

@@ -115,10 +115,18 @@ public class DocumentController {
 
     logger.info("Hybrid job release started for : {}", docId);
 
-    JobTicket ticket = newTicket();
+    JobTicket ticket;
+    LocalJobMetadata jobMeta;
+    try {
+      ticket = newTicket();
 
-    LocalJobMetadata jobMeta =
-        getDocumentMeta(authorization, orgId, resourceOwnerId, docId, ticket);
+      jobMeta =
+          getDocumentMeta(authorization, orgId, resourceOwnerId, docId, ticket);
+    } catch (LpmcException e) {
+      // As in performLatebinding, the error code of the LpmcException becomes the HTTP status.
+      logger.error(e.getLocalizedMessage());
+      return new ResponseEntity<>(HttpStatus.valueOf(e.getErrorCode()));
+    }
 
     // The print file sits beside the metadata file. Every ".json" is removed, e.g.
     // "/jobs/u/d1.json" becomes "/jobs/u/d1".
