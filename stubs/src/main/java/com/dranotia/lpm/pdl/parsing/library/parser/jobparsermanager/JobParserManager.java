@@ -53,13 +53,18 @@ public class JobParserManager {
     private static final Pattern PS_TITLE = Pattern.compile("(?m)^%%Title:[ \\t]*(.*?)\\r?$");
     private static final Pattern PS_COPIES = Pattern.compile("/NumCopies\\s+(\\d+)|/#copies\\s+(\\d+)\\s+def");
     private static final Pattern PS_DUPLEX = Pattern.compile("/(Duplex|Tumble)\\s+(true|false)");
-    private static final Pattern PS_COLOR = Pattern.compile("setrgbcolor|setcmykcolor|sethsbcolor|/DeviceRGB|/DeviceCMYK");
+    private static final Pattern PS_COLOR_IMAGE = Pattern.compile("(true|false)\\s+[34]\\s+colorimage|/Device(RGB|CMYK)\\s+setcolorspace");
+    /** A colour operator of PostScript or of a PDF content stream, with up to four numeric operands before it. */
+    private static final Pattern COLOR_OPERATOR = Pattern.compile("(?<![\\w.+-])((?:[-+]?(?:\\d+\\.?\\d*|\\.\\d+)\\s+){1,4})"
+            + "(setrgbcolor|setcmykcolor|sethsbcolor|rg|RG|k|K|scn|SCN|sc|SC)(?![\\w])");
     private static final Pattern PDF_PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
-    private static final Pattern PDF_OBJECT_STREAM = Pattern.compile("/Type\\s*/ObjStm");
+    private static final Pattern PDF_STREAM = Pattern.compile(">>\\s*stream(\\r\\n|\\n|\\r)");
+    private static final Pattern PDF_IMAGE = Pattern.compile("/Subtype\\s*/Image");
     private static final Pattern PDF_TITLE = Pattern.compile("/Title\\s*(\\((?:\\\\.|[^\\\\)])*\\)|<[0-9A-Fa-f\\s]*>)");
     private static final Pattern PDF_COPIES = Pattern.compile("/NumCopies\\s+(\\d+)");
     private static final Pattern PDF_DUPLEX = Pattern.compile("/Duplex\\s*/(Simplex|DuplexFlipShortEdge|DuplexFlipLongEdge)");
-    private static final Pattern PDF_COLOR = Pattern.compile("/DeviceRGB|/DeviceCMYK|/CalRGB|/ICCBased");
+    private static final Pattern PDF_COLOR_IMAGE = Pattern.compile("/(ColorSpace|CS)\\s*/(DeviceRGB|DeviceCMYK|CalRGB|RGB|CMYK)\\b");
+    private static final Pattern PDF_INLINE_IMAGE = Pattern.compile("(?<!\\w)BI\\s(.{0,300}?)\\sID\\s", Pattern.DOTALL);
 
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -236,25 +241,28 @@ public class JobParserManager {
         if (duplex != null) {
             job.duplex = !duplex ? Duplex.SIMPLEX : tumble ? Duplex.SHORT_EDGE : Duplex.LONG_EDGE;
         }
-        job.color = PS_COLOR.matcher(body).find();
+        job.color = PS_COLOR_IMAGE.matcher(body).find() || hasColor(body);
     }
 
     /**
-     * Counts page objects, also inside compressed object streams.
+     * Counts page objects, also inside compressed object streams. Every Flate stream but images
+     * is inflated, so that page contents show their colour operators; an image, also one inline in
+     * a page, is colour when its dictionary names an RGB or CMYK colour space.
      */
     private static void parsePdf(byte[] data, int start, int end, Job job) {
-        StringBuilder text = new StringBuilder(new String(data, start, end - start, ISO_8859_1));
-        Matcher objectStream = PDF_OBJECT_STREAM.matcher(text.toString());
-        while (objectStream.find()) {
-            int stream = text.indexOf("stream", objectStream.end());
-            if (stream >= 0) {
-                int offset = stream + "stream".length();
-                offset += text.charAt(offset) == '\r' ? 2 : 1;
+        String raw = new String(data, start, end - start, ISO_8859_1);
+        StringBuilder text = new StringBuilder(raw);
+        Matcher stream = PDF_STREAM.matcher(raw);
+        while (stream.find()) {
+            String dictionary = raw.substring(Math.max(raw.lastIndexOf(" obj", stream.start()), 0), stream.start());
+            if (PDF_IMAGE.matcher(dictionary).find()) {
+                job.color |= PDF_COLOR_IMAGE.matcher(dictionary).find();
+            } else if (dictionary.contains("/FlateDecode")) {
                 try {
-                    text.append('\n').append(inflate(data, start + offset, end));
+                    text.append('\n').append(inflate(data, start + stream.end(), end));
                 } catch (DataFormatException e) {
-                    // Not a Flate stream; its pages stay uncounted.
-                    logger.debug("Unable to inflate PDF object stream", e);
+                    // Not valid Flate data; what it holds stays unread.
+                    logger.debug("Unable to inflate PDF stream", e);
                 }
             }
         }
@@ -276,7 +284,35 @@ public class JobParserManager {
                 default -> Duplex.SIMPLEX;
             };
         }
-        job.color = PDF_COLOR.matcher(content).find();
+        Matcher image = PDF_INLINE_IMAGE.matcher(content);
+        while (image.find()) {
+            job.color |= PDF_COLOR_IMAGE.matcher(image.group(1)).find();
+        }
+        job.color |= hasColor(content);
+    }
+
+    /**
+     * True when a colour operator sets a colour that is not a grey: RGB components that differ,
+     * CMY components that differ, or an HSB saturation above 0. PDF's sc and scn take three
+     * operands in an RGB space and four in a CMYK one.
+     */
+    private static boolean hasColor(String text) {
+        Matcher operator = COLOR_OPERATOR.matcher(text);
+        while (operator.find()) {
+            double[] v = Pattern.compile("\\s+").splitAsStream(operator.group(1).trim())
+                    .mapToDouble(Double::parseDouble).toArray();
+            int n = v.length;
+            boolean color = switch (operator.group(2)) {
+                case "setrgbcolor", "rg", "RG" -> n >= 3 && (v[n - 3] != v[n - 2] || v[n - 2] != v[n - 1]);
+                case "setcmykcolor", "k", "K" -> n == 4 && (v[0] != v[1] || v[1] != v[2]);
+                case "sethsbcolor" -> n >= 3 && v[n - 2] > 0;
+                default -> n == 3 ? v[0] != v[1] || v[1] != v[2] : n == 4 && (v[0] != v[1] || v[1] != v[2]);
+            };
+            if (color) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String inflate(byte[] data, int from, int to) throws DataFormatException {
