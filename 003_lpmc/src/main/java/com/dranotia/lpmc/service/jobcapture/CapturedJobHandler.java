@@ -206,7 +206,7 @@ public class CapturedJobHandler implements ProxyAuthListener, OfflineNotificatio
     private boolean encryptToPost(final JobTicket jobTicket) {
         boolean ret = false;
         String source = jobTicket.JobPath;
-        String destination = source.replace("pre", "post");
+        String destination = Path.of(source).getParent().resolveSibling("post").resolve(Path.of(source).getFileName()).toString();
         logger.info("Encrypting start");
         if (EncryptedFileHandler.encrypt(source, destination, LocalKeys.getInstance())) {
             logger.info("Finished Encryption");
