@@ -6,10 +6,11 @@ shift
 set -f
 bin=$(dirname "$0")
 export DISPLAY="${DISPLAY:-:0}"
+ui="$bin/jre/bin/java -Dloader.main=com.dranotia.lpmc.LPMCUI -Dlog4j2.configurationFile=log4j2-ui.xml -jar $bin/lpmc.jar"
 if [ "$(id -u)" = 0 ] && [ "$user" != root ] && id "$user" >/dev/null 2>&1; then
-    runuser -u "$user" -- "$bin/jre/bin/java" -Dloader.main=com.dranotia.lpmc.LPMCUI -jar "$bin/lpmc.jar" $*
+    runuser -u "$user" -- $ui $*
 else
-    "$bin/jre/bin/java" -Dloader.main=com.dranotia.lpmc.LPMCUI -jar "$bin/lpmc.jar" $*
+    $ui $*
 fi
 rc=$?
 [ $rc -eq 0 ] || echo "LPMCUI::FailedToLaunch::$user::exit code $rc" >&2
