@@ -101,7 +101,7 @@ class ClientUpdateIT {
     static void installNow() throws Exception {
         waitForLog("executing command = -t 7");
         for (int i = 0; i < 300; i++) {
-            String pid = output("pgrep", "-n", "-f", "LPMCUI -jar .* -t 7").trim();
+            String pid = output("pgrep", "-n", "-f", "LPMCUI .* -t 7").trim();
             for (String window : pid.isEmpty() ? new String[0] : output("xdotool", "search", "--pid", pid).split("\\s+")) {
                 if (!window.isEmpty() && output("xdotool", "getwindowgeometry", window).contains("460x180")) {
                     InstalledClient.run(List.of("xdotool", "mousemove", "--window", window, "399", "133", "click", "1"));
