@@ -18,7 +18,6 @@ import com.dranotia.lpmc.universal.commons.network.crypto.EncryptedFileHandler;
 import com.dranotia.lpmc.universal.commons.network.crypto.LocalKeys;
 import com.dranotia.lpmc.universal.commons.network.exception.ServerOfflineException;
 import com.dranotia.lpmc.universal.commons.network.proxy.ProxyRestTemplate;
-import com.dranotia.lpmc.universal.commons.network.proxy.RestTemplateFactory;
 import com.dranotia.lpmc.universal.commons.utility.ConfigurationHelper;
 import com.dranotia.lpmc.universal.commons.utility.OSUtility;
 import com.dranotia.lpmc.update.command.ApplicationTokenCommand;
@@ -174,14 +173,13 @@ public class TokenHandler implements TokenListener, ProxyAuthListener {
 	}
 
 	/**
-	 * The ticket-based template is set first, then replaced by the proxy template for the IDP URI.
-	 * Only that second template is used by the token request.
+	 * The token request runs on a new ticket-based template, which has the job's user and this
+	 * handler as its proxy listener, so a further 407 (a wrong password) opens the proxy login again.
 	 */
 	@Override
 	public void onProxyLoginSuccess(String userName, String passvword) {
 		setRestTemplateForOAuthService(ticket);
 		LOGGER.info("proxy login success before retrieving token...");
-		oauthService.setRestTemplate(RestTemplateFactory.getInstance().getProxyRestTemplate(oauthService.getIDPUri()));
 		oauthService.tokenRequest(this);
 	}
 

@@ -71,6 +71,8 @@ public class AuthenticatingJobsListener implements Runnable{
 
     private void authenticateAndProcess(JobTicket ticket) {
         LOGGER.info("Checking if authentication required for job: {}", ticket.Id);
+        // Set before the job's first lines that name the user, so the log redacts the name.
+        System.setProperty("lpmc.user.name", ticket.Metadata.UserName);
         try {
             TokenHandler tokenHandler = new TokenHandler();
             tokenHandler.validateToken(ticket, (tokenInfo) -> {

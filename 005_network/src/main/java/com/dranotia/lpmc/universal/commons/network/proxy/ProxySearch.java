@@ -31,7 +31,7 @@ public class ProxySearch {
       // macOS and Linux are recognised but not searched, and only a message is printed.
       case MAC_OS:
       case LINUX:
-        System.out.println("Platform " +  PlatformUtil.getCurrentPlattform() + "Not Yet Supported");
+        System.out.println("Platform " +  PlatformUtil.getCurrentPlattform() + " Not Yet Supported");
         break;
       default:
         System.out.println("Not Supported");

@@ -8,19 +8,21 @@ import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 
-import org.apache.hc.client5.http.auth.AuthScope;
-import org.apache.hc.client5.http.auth.Credentials;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
+import org.apache.hc.client5.http.config.ConnectionConfig;
+import org.apache.hc.client5.http.impl.auth.BasicScheme;
 import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
 import org.apache.hc.client5.http.impl.routing.DefaultRoutePlanner;
+import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.apache.hc.client5.http.ssl.DefaultClientTlsStrategy;
 import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
 import org.apache.hc.client5.http.ssl.TrustAllStrategy;
 import org.apache.hc.core5.http.HttpHost;
 import org.apache.hc.core5.http.protocol.HttpContext;
 import org.apache.hc.core5.ssl.SSLContexts;
+import org.apache.hc.core5.util.TimeValue;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
@@ -58,10 +60,11 @@ public class RestTemplateFactory {
 
         HttpClientBuilder httpClientBuilder = getHttpClientBuilder(validateCertificates)
             .setRedirectStrategy(new LPMCRedirectStrategy())
-            .setRoutePlanner(new SystemProxyRoutePlanner())
-            .setDefaultCredentialsProvider(RestTemplateFactory::getProxyCredentials);
+            .setRoutePlanner(new SystemProxyRoutePlanner());
 
-        return new ProxyRestTemplate(new HttpComponentsClientHttpRequestFactory(httpClientBuilder.build()));
+        HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(httpClientBuilder.build());
+        requestFactory.setHttpContextFactory((httpMethod, uri) -> getProxyAuthContext());
+        return new ProxyRestTemplate(requestFactory);
     }
 
     /**
@@ -72,9 +75,16 @@ public class RestTemplateFactory {
         return new RestTemplate(new HttpComponentsClientHttpRequestFactory(getHttpClientBuilder(false).build()));
     }
 
+    /**
+     * A pooled connection is checked before it is used again: a proxy may close the connection after
+     * each response without saying so (tinyproxy does), and a POST sent on such a connection is not
+     * retried.
+     */
     private static HttpClientBuilder getHttpClientBuilder(boolean validateCertificates) {
-        HttpClientBuilder httpClientBuilder = HttpClients.custom()
-            .addRequestInterceptorLast(new CustomHeaderInterceptor());
+        PoolingHttpClientConnectionManagerBuilder connectionManagerBuilder = PoolingHttpClientConnectionManagerBuilder.create()
+            .setDefaultConnectionConfig(ConnectionConfig.custom()
+                .setValidateAfterInactivity(TimeValue.ZERO_MILLISECONDS)
+                .build());
 
         if (!validateCertificates) {
             try {
@@ -82,27 +92,32 @@ public class RestTemplateFactory {
                     SSLContexts.custom().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build(),
                     NoopHostnameVerifier.INSTANCE);
 
-                httpClientBuilder.setConnectionManager(PoolingHttpClientConnectionManagerBuilder.create()
-                    .setTlsSocketStrategy(tlsStrategy)
-                    .build());
+                connectionManagerBuilder.setTlsSocketStrategy(tlsStrategy);
             } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
                 throw new SecurityException(e);
             }
         }
-        return httpClientBuilder;
+        return HttpClients.custom()
+            .addRequestInterceptorLast(new CustomHeaderInterceptor())
+            .setConnectionManager(connectionManagerBuilder.build());
     }
 
     /**
-     * Answers only challenges of the proxy itself, with the proxy user and password.
+     * The proxy user and password go with the first request, unasked: a streamed body (the job upload)
+     * cannot be sent a second time to answer the proxy's challenge. Without them the proxy's 407 reaches
+     * ProxyRestTemplate, which starts the proxy login.
      */
-    private static Credentials getProxyCredentials(AuthScope authScope, HttpContext context) {
+    private static HttpContext getProxyAuthContext() {
+        HttpClientContext context = HttpClientContext.create();
         SystemProxy proxy = ProxyUtility.getInstance().getOSProxy();
         String proxyHost = proxy.getHost();
-        if (proxyHost == null || proxy.getUsername() == null || !proxyHost.equalsIgnoreCase(authScope.getHost())) {
-            return null;
+        if (proxyHost != null && !proxyHost.isBlank() && proxy.getUsername() != null) {
+            String proxyPassword = proxy.getPassword() == null ? "" : proxy.getPassword();
+            BasicScheme basicScheme = new BasicScheme();
+            basicScheme.initPreemptive(new UsernamePasswordCredentials(proxy.getUsername(), proxyPassword.toCharArray()));
+            context.resetAuthExchange(new HttpHost(proxyHost, Integer.parseInt(proxy.getPort())), basicScheme);
         }
-        String proxyPassword = proxy.getPassword() == null ? "" : proxy.getPassword();
-        return new UsernamePasswordCredentials(proxy.getUsername(), proxyPassword.toCharArray());
+        return context;
     }
 
     /**

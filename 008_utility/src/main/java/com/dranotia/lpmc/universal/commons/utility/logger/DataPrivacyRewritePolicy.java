@@ -53,9 +53,10 @@ public final class DataPrivacyRewritePolicy implements RewritePolicy {
         // "Bearer <token>", as in an Authorization header.
         patterns.put(PatternKey.BEARER_TOKEN_PATTERN,
                 Pattern.compile("[Bb]earer\\s+([A-Za-z0-9\\-._~+/]+=*)"));
-        // OAuth token fields in JSON ("access_token":"...") or form (refresh_token=...) text.
+        // OAuth token fields in JSON ("access_token":"...") or form (refresh_token=...) text, and the
+        // application token of the token info ("token":"...").
         patterns.put(PatternKey.TOKEN_PATTERN,
-                Pattern.compile("(access_token|refresh_token|id_token)\"?\\s*[:=]\\s*\"?([^\"\\s,&}]+)"));
+                Pattern.compile("\\b(access_token|refresh_token|id_token|token)\"?\\s*[:=]\\s*\"?([^\"\\s,&}]+)"));
         return patterns;
     }
 }
