@@ -84,8 +84,9 @@ final class InstalledClient implements AutoCloseable {
         waitFor(serviceLog, "LPMCLogger - setting loggingLevel");
     }
 
-    /** SIGTERM, as systemd stops the service. */
+    /** SIGTERM, as systemd stops the service; UI windows it left open are closed too. */
     int stopService() throws Exception {
+        service.descendants().forEach(ProcessHandle::destroy);
         service.destroy();
         if (!service.waitFor(60, TimeUnit.SECONDS)) {
             fail("service did not stop");
@@ -115,6 +116,7 @@ final class InstalledClient implements AutoCloseable {
     public void close() throws Exception {
         for (Process process : new Process[] {service, cloud}) {
             if (process != null) {
+                process.descendants().forEach(ProcessHandle::destroy);
                 process.destroy();
                 process.waitFor(60, TimeUnit.SECONDS);
             }
