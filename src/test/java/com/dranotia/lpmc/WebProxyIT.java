@@ -101,7 +101,7 @@ class WebProxyIT {
         String window = "";
         for (int i = 0; i < 300 && window.isEmpty(); i++) {
             Thread.sleep(100);
-            window = xdotool("search", "--onlyvisible", "--class", "com.dranotia.lpmc.LPMCUI").strip();
+            window = proxyLoginWindow();
         }
         assertFalse(window.isEmpty(), "no proxy login window");
         // Time to lay the dialog out and put the focus in its user name field.
@@ -118,9 +118,17 @@ class WebProxyIT {
         xdotool("key", "Tab", "type", "--delay", "20", password);
         xdotool("mousemove", String.valueOf(geometry[0] + geometry[2] - 64), String.valueOf(geometry[1] + geometry[3] - 33),
                 "click", "1");
-        for (int i = 0; i < 100 && !xdotool("search", "--onlyvisible", "--class", "com.dranotia.lpmc.LPMCUI").isBlank(); i++) {
+        for (int i = 0; i < 100 && !proxyLoginWindow().isEmpty(); i++) {
             Thread.sleep(100);
         }
+    }
+
+    /** The window of the UI process that runs the proxy login (task 5), if it shows one. */
+    private static String proxyLoginWindow() throws Exception {
+        Process pgrep = new ProcessBuilder("pgrep", "-n", "-f", "LPMCUI .* -t 5").start();
+        String pid = new String(pgrep.getInputStream().readAllBytes(), UTF_8).strip();
+        pgrep.waitFor();
+        return pid.isEmpty() ? "" : xdotool("search", "--onlyvisible", "--pid", pid).strip().split("\n")[0];
     }
 
     private static String xdotool(final String... arguments) throws Exception {

@@ -50,6 +50,14 @@ public interface InstallerMonitor {
     void checkInstallStatusFromLog(ApplicationState appState) throws IOException;
 
     /**
+     * Sets currentState to INSTALL_SUCCESS if the install succeeded, otherwise to INSTALL_ERROR.
+     */
+    default void setInstallStatus(ApplicationState appState, boolean succeeded) {
+        appState.currentState = succeeded ? ApplicationState.State.INSTALL_SUCCESS : ApplicationState.State.INSTALL_ERROR;
+        LOGGER.info("Install status: {}", appState.currentState);
+    }
+
+    /**
      * True if any line of the log contains the text.
      */
     default boolean logContains(String logPath, String text) throws IOException {

@@ -35,11 +35,6 @@ public class LinuxInstallerMonitor implements InstallerMonitor {
             }
         }
         logger.info("Last line of install log: {}", lastLine);
-        if (lastLine.toLowerCase().contains(INSTALL_SUCCESS_MESSAGE)) {
-            appState.currentState = ApplicationState.State.INSTALL_SUCCESS;
-        } else {
-            appState.currentState = ApplicationState.State.INSTALL_ERROR;
-        }
-        logger.info("Install status: {}", appState.currentState);
+        setInstallStatus(appState, lastLine.toLowerCase().contains(INSTALL_SUCCESS_MESSAGE));
     }
 }
