@@ -4,8 +4,8 @@
 // update offers, storage-client notices), one mirror storage device and the update package
 // download, so the service and its UI can run their jobs against it.
 //
-// Run: java stubs/cloud/CloudServer.java --port 8080 --client-id ID [--client-secret S] [--org UUID]
-//      [--users alice=UUID[:email],...] [--data-center TEXT] [--data DIR] [--token-ttl SECONDS]
+// Run: java stubs/cloud/CloudServer.java --port 8080 --client-id ID [--client-secret S]
+//      [--users alice=UUID[:email],...] [--data DIR] [--token-ttl SECONDS]
 //      [--config-file FILE] [--offer-update VERSION[:ask|:overdue]] [--packages DIR] [--mirror SERIAL]
 // Plain HTTP on 127.0.0.1 only. What it receives is kept under the data directory, one file per
 // item; one log line per request goes to stdout.
@@ -66,14 +66,12 @@ public class CloudServer {
                 case "--port" -> port = Integer.parseInt(v);
                 case "--client-id" -> clientId = v;
                 case "--client-secret" -> clientSecret = v;
-                case "--org" -> org = UUID.fromString(v).toString();
                 case "--users" -> {
                     for (String u : v.split(",")) {
                         String[] kv = u.split("=", 2), idMail = kv[1].split(":", 2);
                         users.put(kv[0], new String[] {UUID.fromString(idMail[0]).toString(), idMail.length > 1 ? idMail[1] : null});
                     }
                 }
-                case "--data-center" -> dataCenter = v;
                 case "--data" -> data = Path.of(v);
                 case "--token-ttl" -> ttl = Long.parseLong(v);
                 case "--config-file" -> configFile = Path.of(v);
@@ -87,16 +85,16 @@ public class CloudServer {
             }
         }
         if (port == 0 || clientId == null) {
-            System.err.println("usage: java CloudServer.java --port N --client-id ID [--client-secret S] [--org UUID]"
-                    + " [--users a=UUID[:email],...] [--data-center TEXT] [--data DIR] [--token-ttl S] [--config-file F]"
+            System.err.println("usage: java CloudServer.java --port N --client-id ID [--client-secret S]"
+                    + " [--users a=UUID[:email],...] [--data DIR] [--token-ttl S] [--config-file F]"
                     + " [--offer-update V[:ask|:overdue]] [--packages DIR] [--mirror SERIAL]");
             System.exit(2);
         }
         base = "http://127.0.0.1:" + port;
-        org = org != null ? org : uuid("org:" + clientId);
+        org = uuid("org:" + clientId);
         // The service checks the data centre by substring against its server URL and, for a URL
-        // naming no geo, puts its host into the server URLs, so the default is this server's URL.
-        dataCenter = dataCenter != null ? dataCenter : base;
+        // naming no geo, puts its host into the server URLs, so it is this server's URL.
+        dataCenter = base;
         Files.createDirectories(data.resolve("tokens"));
         try (Stream<Path> files = Files.list(data.resolve("tokens"))) {
             files.map(f -> obj(parse(read(f)))).forEach(t -> tokens.put((String) t.get("access_token"), t));
@@ -602,7 +600,7 @@ public class CloudServer {
         return o instanceof Number n ? n.longValue() : Long.parseLong(String.valueOf(o));
     }
 
-    /** Page and size arrive formatted by MessageFormat, e.g. "2,147,483,647"; only the digits count. */
+    /** Page and size as query numbers; a missing one gives the fallback. */
     static long digits(String s, long fallback) {
         String d = s == null ? "" : s.replaceAll("[^0-9]", "");
         return d.isEmpty() ? fallback : d.length() > 12 ? Integer.MAX_VALUE : Long.parseLong(d);

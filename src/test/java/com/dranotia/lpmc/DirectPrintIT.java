@@ -49,21 +49,26 @@ class DirectPrintIT {
             """.formatted(PRINTER, ALICE);
     static final byte[] JOB = ("\u001b%-12345X@PJL JOB NAME=\"Quarterly report\"\n@PJL SET USERNAME=\"alice\"\n"
             + "@PJL ENTER LANGUAGE=PDF\n%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
-            + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
             + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >> endobj\n"
+            + "4 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >> endobj\n"
             + "trailer << /Root 1 0 R >>\n%%EOF\n\u001b%-12345X@PJL EOJ\n\u001b%-12345X").getBytes(StandardCharsets.ISO_8859_1);
 
     @Test
     void pickedPrinterGetsTheJobAndItsAppReportsTheAccounting() throws Exception {
         try (InstalledClient client = start("direct"); Printer printer = new Printer(client, "--esf", "esf", "--callback", "1")) {
-            print(DIRECT_PORT, JOB);
+            byte[] job = new String(JOB, StandardCharsets.ISO_8859_1).replace("@PJL ENTER", "@PJL SET COPIES=3\n@PJL ENTER")
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            print(DIRECT_PORT, job);
             answerPicker(PRINT);
 
-            assertArrayEquals(JOB, Files.readAllBytes(printer.waitForJob("-ipps.prn")));
+            assertArrayEquals(job, Files.readAllBytes(printer.waitForJob("-ipps.prn")));
             JsonNode accounting = waitForAccounting(client, record -> true);
             assertTrue(accounting.get("trueUp").asBoolean(), accounting.toString());
             assertEquals(ALICE, accounting.at("/data/identityId").asText());
             assertEquals(PRINTER, accounting.at("/data/device/ipAddress").asText());
+            assertEquals(2, accounting.at("/data/physicalPageCount").asInt(), "the printed job's pages");
+            assertEquals(3, accounting.at("/data/copyCount").asInt(), "the printed job's copies");
             waitFor(() -> files(JOBS.resolve("DirectPrint/post")).isEmpty(), "the reported job deleted");
         }
     }

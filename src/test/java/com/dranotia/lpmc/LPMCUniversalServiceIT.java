@@ -24,6 +24,7 @@ class LPMCUniversalServiceIT {
 
             String log = client.serviceLog();
             assertTrue(log.contains("The following 1 profile is active: \"Cloud\""), log);
+            assertTrue(log.matches("(?s).*LPMC info - version: \\d[.\\d]*, build-version: \\d.*"), log);
             assertTrue(log.contains("Started loopback port: 9168"), log);
             assertTrue(log.contains("Poller running"), log);
             client.waitForServiceLog("Create PrintQueue [Name : Cloud_Print_Management, Driver: Unknown], ExitCode = 0");

@@ -100,6 +100,7 @@ class SignInIT {
             print();
             waitForCount(cloudLog(client), "PUT /uploads/", 1);
             assertEquals(1, count(cloudLog(client).get(), "GET /oauth/authorize"));
+            assertFalse(serviceLog(client).get().contains("Stream closed"), "stopping the sign-in UI is no failure");
             assertFalse(new String(Files.readAllBytes(TOKEN), StandardCharsets.ISO_8859_1).contains("access_token"));
 
             client.stopService();

@@ -11,10 +11,15 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Checks whether a printer answers on the network, with an SNMP v1 GET of its sysName.
  */
 public class PrinterCommunicationUtility {
+
+    private static final Logger logger = LoggerFactory.getLogger(PrinterCommunicationUtility.class);
 
     private static final String ERROR = "Error";
 
@@ -61,7 +66,7 @@ public class PrinterCommunicationUtility {
                 }
             }
         } catch (IOException e) {
-            System.out.println("SNMP request to " + address + " failed: " + e);
+            logger.warn("SNMP request to {} failed: {}", address, e.toString());
         }
         return ERROR;
     }

@@ -5,14 +5,15 @@
 // an optional job accounting callback to the client) and SNMP v1 GET of sysName on UDP 161.
 //
 // Run: java -Dloader.main=com.dranotia.standin.printer.PrinterStandIn -jar target/lpmc.jar
-//      [--address 127.0.0.2] [--out DIR] [--formats application/pdf,...] [--name SYSNAME]
-//      [--esf esf|cgi] [--callback SECONDS] [--pages N] [--secure-port 9199] [--chunk 65536]
-//      [--off ipp,ipps,raw,pc2,snmp]
+//      [--address 127.0.0.2] [--out DIR] [--formats application/pdf,...] [--esf esf|cgi]
+//      [--callback SECONDS] [--off ipp,ipps,raw,pc2,snmp]
 // Every job received is written to the out folder, one file per job named with a counter and the
 // protocol it came by (0001-ipp.prn, 0002-raw.prn, 0003-printcryption2.prn decrypted, 0004-esf.json);
 // one log line per request goes to stdout.
 package com.dranotia.standin.printer;
 
+import com.dranotia.lpm.parsing.library.parser.constants.Duplex;
+import com.dranotia.lpm.pdl.parsing.library.parser.jobparsermanager.JobParserManager;
 import com.dranotia.printcryption2lib.Decryption;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -50,7 +51,10 @@ import java.security.cert.X509Certificate;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,10 +78,12 @@ public class PrinterStandIn {
     /** sysName.0 = 1.3.6.1.2.1.1.5.0, BER encoded. */
     static final byte[] SYS_NAME_OID = {0x2b, 6, 1, 2, 1, 1, 5, 0};
 
-    static String address = "127.0.0.2", name = "stand-in-printer", esf, off = "";
+    static final String NAME = "stand-in-printer";
+    static final int SECURE_PORT = 9199, CHUNK_SIZE = 65536;
+    static String address = "127.0.0.2", esf, off = "";
     static Path out = Path.of("printer-out");
     static List<String> formats = List.of("application/pdf");
-    static int securePort = 9199, chunkSize = 65536, pages = 1, callbackSeconds = -1;
+    static int callbackSeconds = -1;
 
     static final AtomicInteger counter = new AtomicInteger();
     static final ExecutorService workers = Executors.newVirtualThreadPerTaskExecutor();
@@ -94,12 +100,8 @@ public class PrinterStandIn {
                 case "--address" -> address = v;
                 case "--out" -> out = Path.of(v);
                 case "--formats" -> formats = List.of(v.split(","));
-                case "--name" -> name = v;
                 case "--esf" -> esf = v;
                 case "--callback" -> callbackSeconds = Integer.parseInt(v);
-                case "--pages" -> pages = Integer.parseInt(v);
-                case "--secure-port" -> securePort = Integer.parseInt(v);
-                case "--chunk" -> chunkSize = Integer.parseInt(v);
                 case "--off" -> off = "," + v + ",";
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
@@ -107,8 +109,8 @@ public class PrinterStandIn {
         Files.createDirectories(out);
         // A restart on the same folder goes on from the last job number.
         try (Stream<Path> files = Files.list(out)) {
-            counter.set(files.map(f -> f.getFileName().toString()).filter(f -> f.matches("\\d+-.*"))
-                    .mapToInt(f -> Integer.parseInt(f.substring(0, f.indexOf('-')))).max().orElse(0));
+            counter.set(files.filter(f -> f.getFileName().toString().matches("\\d+-.*"))
+                    .mapToInt(PrinterStandIn::number).max().orElse(0));
         }
         createKey();
         InetAddress bind = InetAddress.getByName(address);
@@ -138,13 +140,13 @@ public class PrinterStandIn {
         }
         if (!isOff("pc2")) {
             listen(new ServerSocket(9198, 50, bind), PrinterStandIn::handleConfig);
-            listen(new ServerSocket(securePort, 50, bind), PrinterStandIn::handleSecurePrint);
+            listen(new ServerSocket(SECURE_PORT, 50, bind), PrinterStandIn::handleSecurePrint);
         }
         if (!isOff("snmp")) {
             DatagramSocket snmp = new DatagramSocket(new InetSocketAddress(bind, 161));
             Thread.ofPlatform().start(() -> serveSnmp(snmp));
         }
-        System.out.println("printer stand-in on " + address + " name=" + name + " formats=" + formats + " esf="
+        System.out.println("printer stand-in on " + address + " name=" + NAME + " formats=" + formats + " esf="
                 + esf + " off=" + off + " out=" + out.toAbsolutePath());
     }
 
@@ -158,6 +160,11 @@ public class PrinterStandIn {
 
     static Path jobFile(int number, String protocol, String extension) {
         return out.resolve(String.format("%04d-%s.%s", number, protocol, extension));
+    }
+
+    static int number(Path jobFile) {
+        String file = jobFile.getFileName().toString();
+        return Integer.parseInt(file.substring(0, file.indexOf('-')));
     }
 
     /**
@@ -307,11 +314,11 @@ public class PrinterStandIn {
         String pem = "-----BEGIN CERTIFICATE-----\n"
                 + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(certificate.getEncoded())
                 + "\n-----END CERTIFICATE-----\n";
-        String answer = "SecurePrintPorts=" + securePort + ";\nMaxChunkSize=" + chunkSize + ";\n" + pem;
+        String answer = "SecurePrintPorts=" + SECURE_PORT + ";\nMaxChunkSize=" + CHUNK_SIZE + ";\n" + pem;
         OutputStream os = socket.getOutputStream();
         os.write(answer.getBytes(StandardCharsets.US_ASCII));
         os.flush();
-        log("PRINTCRYPTION2 config from " + from + " -> SecurePrintPorts=" + securePort + " MaxChunkSize=" + chunkSize);
+        log("PRINTCRYPTION2 config from " + from + " -> SecurePrintPorts=" + SECURE_PORT + " MaxChunkSize=" + CHUNK_SIZE);
     }
 
     static void handleSecurePrint(Socket socket) throws IOException {
@@ -348,13 +355,14 @@ public class PrinterStandIn {
         String note = "";
         int status = 200;
         if ("POST".equals(method)) {
-            Path job = jobFile(counter.incrementAndGet(), "esf", "json");
+            int registration = counter.incrementAndGet();
+            Path job = jobFile(registration, "esf", "json");
             byte[] payload = ex.getRequestBody().readAllBytes();
             Files.write(job, payload);
             note = " " + job.getFileName();
             if (callbackSeconds >= 0) {
                 String authorization = ex.getRequestHeaders().getFirst("Authorization");
-                callbacks.schedule(() -> callBack(payload, authorization), callbackSeconds, TimeUnit.SECONDS);
+                callbacks.schedule(() -> callBack(payload, authorization, registration), callbackSeconds, TimeUnit.SECONDS);
                 note += ", callback in " + callbackSeconds + " s";
             }
         } else if (!"GET".equals(method)) {
@@ -367,12 +375,33 @@ public class PrinterStandIn {
     }
 
     /**
-     * Job accounting for the printed job: the identity and document named in the metadata and the
-     * --pages printed, one-sided in mono, one copy.
+     * Job accounting for the printed job, the first one received after the registration: the
+     * identity and document named in the metadata, and the pages, copies, duplex and colour that
+     * the parsing library reads from the received job. No job, or one it cannot read, gets no
+     * callback.
      */
-    static void callBack(byte[] payload, String authorization) {
+    static void callBack(byte[] payload, String authorization, int registration) {
         String url = null;
         try {
+            Path printed;
+            try (Stream<Path> files = Files.list(out)) {
+                printed = files.filter(f -> f.getFileName().toString().endsWith(".prn") && number(f) > registration)
+                        .min(Comparator.comparingInt(PrinterStandIn::number)).orElse(null);
+            }
+            JsonNode parsed = printed == null ? null : mapper.readTree(new JobParserManager()
+                    .getParsedData(printed.toString(), false, true)).path("output").path("metadata");
+            if (parsed == null || parsed.isMissingNode()) {
+                log("ESF callback for " + jobFile(registration, "esf", "json").getFileName() + ": "
+                        + (printed == null ? "no job received" : printed.getFileName() + " not readable") + " -> none");
+                return;
+            }
+            int pages = parsed.path("pageCount").asInt();
+            Map<String, String> options = new HashMap<>();
+            parsed.path("options").forEach(option -> options.put(option.path("type").asText(), option.path("value").asText()));
+            boolean color = Boolean.parseBoolean(options.get("color"));
+            Duplex duplex = Arrays.stream(Duplex.values()).filter(d -> d.outputValue().equals(options.get("duplex")))
+                    .findFirst().orElse(Duplex.PRINTER);
+
             JsonNode metadata = mapper.readTree(payload);
             JsonNode client = metadata.path("clientInfo");
             JsonNode jobInfo = metadata.path("jobInfo");
@@ -388,14 +417,14 @@ public class PrinterStandIn {
             accounting.put("identityId", client.path("user").asText(null));
             accounting.put("documentId", jobInfo.path("jobId").asText(null));
             accounting.put("totalImpressions", pages);
-            accounting.put("colorImpressions", 0);
+            accounting.put("colorImpressions", color ? pages : 0);
             accounting.put("physicalPageCount", pages);
-            accounting.put("duplex", "SIMPLEX");
-            accounting.put("color", false);
-            accounting.put("copyCount", 1);
+            accounting.put("duplex", duplex.name());
+            accounting.put("color", color);
+            accounting.put("copyCount", Integer.parseInt(options.getOrDefault("copies", "1")));
             accounting.put("printedState", "printed");
             accounting.put("esfAppName", "directprint");
-            accounting.putObject("device").put("ipAddress", address).put("hostName", name);
+            accounting.putObject("device").put("ipAddress", address).put("hostName", NAME);
             accounting.put("executionTime", System.currentTimeMillis());
 
             HttpsURLConnection connection = (HttpsURLConnection) URI.create(url).toURL().openConnection();
@@ -410,7 +439,9 @@ public class PrinterStandIn {
             try (OutputStream os = connection.getOutputStream()) {
                 mapper.writeValue(os, accounting);
             }
-            log("ESF callback POST " + url + " -> " + connection.getResponseCode());
+            log("ESF callback POST " + url + " for " + printed.getFileName() + " (" + pages + " pages, "
+                    + accounting.get("copyCount") + " copies, " + duplex + ", color " + color + ") -> "
+                    + connection.getResponseCode());
             connection.disconnect();
         } catch (Exception e) {
             log("ESF callback POST " + url + " failed: " + e);
@@ -451,7 +482,7 @@ public class PrinterStandIn {
                     continue;
                 }
                 socket.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
-                log("SNMP GET from " + from + " -> " + name);
+                log("SNMP GET from " + from + " -> " + NAME);
             } catch (IOException | RuntimeException e) {
                 log("SNMP failed: " + e);
             }
@@ -459,7 +490,7 @@ public class PrinterStandIn {
     }
 
     /**
-     * Answers a v1 GetRequest: sysName.0 gets the --name, any other object gives noSuchName(2) with
+     * Answers a v1 GetRequest: sysName.0 gets the printer's name, any other object gives noSuchName(2) with
      * its index, as SNMP v1 does. Version, community and request-id are echoed. Null if the message is
      * not a GetRequest.
      */
@@ -484,7 +515,7 @@ public class PrinterStandIn {
             byte[] oidBytes = Arrays.copyOfRange(data, oid[1], oid[3]);
             byte[] value;
             if (Arrays.equals(data, oid[2], oid[3], SYS_NAME_OID, 0, SYS_NAME_OID.length)) {
-                value = tlv(0x04, name.getBytes(StandardCharsets.UTF_8));
+                value = tlv(0x04, NAME.getBytes(StandardCharsets.UTF_8));
             } else {
                 value = new byte[] {0x05, 0x00};
                 if (error == 0) {

@@ -19,20 +19,24 @@ public abstract class AbstractUILauncher implements Runnable {
 	
 	private Thread worker;
 	private Process process = null;
+	private volatile boolean stopped;
 	
 	protected AbstractUILauncher(Runtime runtime) {
 		this.runTime = runtime;
 	}
 	
 	public void start() {
+		stopped = false;
 		worker = new Thread(this);
 		worker.start();
 	}
 	
 	/**
 	 * Does nothing if run() has not yet created the process or the process has already exited.
+	 * Destroying the process closes its output, so reading it then ends quietly.
 	 */
 	public void stop() {
+		stopped = true;
 		if (process != null && process.isAlive())
 			process.destroy();
 	}
@@ -74,6 +78,8 @@ public abstract class AbstractUILauncher implements Runnable {
 				readStdError(stdError);
 
 		} catch (Exception exp) {
+			if (stopped)
+				return;
 			try {
 				logger.error("Error:", exp);
 				readStdError(stdError);

@@ -39,7 +39,7 @@ public class JobParserManager {
     private static final Logger logger = LoggerFactory.getLogger(JobParserManager.class);
 
     /** Error code of a job whose data could not be parsed. */
-    public static final String PARSING_FAILED = "101";
+    private static final String PARSING_FAILED = "101";
 
     private static final Map<String, String> MIME_TYPES = Map.of(
             "POSTSCRIPT", "application/postscript",
