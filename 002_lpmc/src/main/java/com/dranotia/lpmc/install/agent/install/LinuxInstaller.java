@@ -1,8 +1,8 @@
 package com.dranotia.lpmc.install.agent.install;
 
+import com.dranotia.lpmc.install.agent.util.LinuxCommandFactory;
 import com.dranotia.lpmc.install.agent.util.OSCommandFactory;
 import com.dranotia.lpmc.universal.commons.update.appstate.ApplicationState;
-import com.dranotia.lpmc.universal.commons.utility.OSUtility;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,11 +16,6 @@ import org.slf4j.LoggerFactory;
  */
 public class LinuxInstaller implements Installer {
 
-    /**
-     * The uninstall command runs "apt-get -y remove lpmc" in the background.
-     */
-    private static final String UNINSTALL_COMMAND = "apt-get -y remove lpmc";
-
     private final Logger logger = LoggerFactory.getLogger(LinuxInstaller.class);
     private final ProcessBuilder processBuilder;
 
@@ -31,8 +26,7 @@ public class LinuxInstaller implements Installer {
     @Override
     public void install(ApplicationState appState) {
         // The same log path the install command redirects to.
-        appState.installLogPath = OSUtility.getInstance().getLogFilesLocation() + "/install-" + appState.newVersion
-                + "/install.log";
+        appState.installLogPath = LinuxCommandFactory.getInstallLogPath(appState.newVersion);
         // Linux has a single package kind.
         appState.installType = ApplicationState.InstallType.STANDALONE;
         processBuilder.command(OSCommandFactory.getInstance()
@@ -57,6 +51,6 @@ public class LinuxInstaller implements Installer {
 
     @Override
     public String getUninstallerGrepableProcessString(ApplicationState appState) {
-        return UNINSTALL_COMMAND;
+        return LinuxCommandFactory.UNINSTALL_COMMAND;
     }
 }

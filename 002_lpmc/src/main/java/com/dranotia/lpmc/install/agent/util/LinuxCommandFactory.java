@@ -27,7 +27,19 @@ import org.slf4j.LoggerFactory;
  */
 public class LinuxCommandFactory extends OSCommandFactory {
 
+    /**
+     * The uninstall command without its output redirect, as the process list shows it.
+     */
+    public static final String UNINSTALL_COMMAND = "apt-get -y remove lpmc";
+
     private final Logger logger = LoggerFactory.getLogger(LinuxCommandFactory.class);
+
+    /**
+     * The log the install command writes the installer's output to.
+     */
+    public static String getInstallLogPath(final String version) {
+        return OSUtility.getInstance().getLogFilesLocation() + "/install-" + version + "/install.log";
+    }
 
     /**
      * Get the install package uninstall command
@@ -41,7 +53,7 @@ public class LinuxCommandFactory extends OSCommandFactory {
         // returned with the same log path.
         createDirectoryIfNotExist(OSUtility.getInstance().getLogFilesLocation() + "/rollback-" + version);
         // Run through a shell so the output redirect and backgrounding take effect
-        return new String[]{"sh", "-c", "apt-get -y remove lpmc > " + shellQuote(rollbackLogPath) + " 2>&1 &"};
+        return new String[]{"sh", "-c", UNINSTALL_COMMAND + " > " + shellQuote(rollbackLogPath) + " 2>&1 &"};
     }
 
     /**
@@ -49,7 +61,7 @@ public class LinuxCommandFactory extends OSCommandFactory {
      */
     @Override
     public String[] getInstallCommandAndParams(final String installPackagePath, final String version) {
-        final String installLogPath = OSUtility.getInstance().getLogFilesLocation() + "/install-" + version + "/install.log";
+        final String installLogPath = getInstallLogPath(version);
         logger.info("installLogPath : {}", installLogPath);
         createDirectoryIfNotExist(OSUtility.getInstance().getLogFilesLocation() + "/install-" + version);
         // Run through a shell so the output redirect and backgrounding take effect
