@@ -637,12 +637,12 @@ public abstract class CommonPrinterNotificationDialog extends LCSStateNotificati
                                     .getPrintAssignment().getEnableUnAssignedPrinterAccess())) {
 
                                 // This drops the entry built from the previous search text. The
-                                // match is on host name or IP equal to that text, ignoring case,
-                                // so any entry equal to it is removed.
+                                // match is on a custom entry whose host name or IP equals that
+                                // text, ignoring case, so listed printers are kept.
                                 getObservablePrinters().removeIf(printer -> printer != null &&
-                                        (printer.getHostName()
-                                                .equalsIgnoreCase(oldValue) || printer.getIpAddress()
-                                                .equalsIgnoreCase(oldValue)));
+                                        ((PRINTER_IP_UNKNOWN.equalsIgnoreCase(printer.getIpAddress()) && printer.getHostName()
+                                                .equalsIgnoreCase(oldValue)) || (PRINTER_IP_UNKNOWN.equalsIgnoreCase(printer.getHostName()) && printer.getIpAddress()
+                                                .equalsIgnoreCase(oldValue))));
 
                                 // A custom entry is added only when the filter leaves nothing
                                 // visible. Its host name or IP equals the new text, so the current
