@@ -322,6 +322,9 @@ public class PrinterCellFactory implements Callback<ListView<Printer>, ListCell<
                     // A null result or the "Error" sentinel both mean not communicating. Any other
                     // returned string means the printer answered.
                     item.setCommunicating(null != printerName && !printerName.equals("Error"));
+                    if (getItem() != item) {
+                        return;
+                    }
                     if(Boolean.TRUE.equals(item.getCommunicating())){
                         updatePrinterNameAndIpLabels(item);
                     }
