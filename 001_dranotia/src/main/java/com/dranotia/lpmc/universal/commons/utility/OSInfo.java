@@ -64,15 +64,21 @@ public class OSInfo
    public static <T> T executeCommand(final String[] command, final Function<BufferedReader, T> outputConverter)
    {
       // The converter reads the child's live stdout and blocks until the process closes it or the
-      // converter stops reading. Only stdout is read. The stream stays open if the converter
-      // throws, and an IOException from exec or close yields null.
+      // converter stops reading. Only stdout is read. The process streams are closed even if the
+      // converter throws, and an IOException from exec or close yields null.
       try
       {
          final Process p = Runtime.getRuntime().exec(command);
-         BufferedReader inputStream = new BufferedReader(new InputStreamReader(p.getInputStream()));
-         T consumedOutput = outputConverter.apply(inputStream);
-         inputStream.close();
-         return consumedOutput;
+         try (BufferedReader inputStream = new BufferedReader(new InputStreamReader(p.getInputStream())))
+         {
+            T consumedOutput = outputConverter.apply(inputStream);
+            return consumedOutput;
+         }
+         finally
+         {
+            p.getErrorStream().close();
+            p.getOutputStream().close();
+         }
       }
       catch (IOException e)
       {
@@ -90,10 +96,16 @@ public class OSInfo
       try
       {
          final Process p = Runtime.getRuntime().exec(command, envp);
-         BufferedReader inputStream = new BufferedReader(new InputStreamReader(p.getInputStream()));
-         T consumedOutput = outputConverter.apply(inputStream);
-         inputStream.close();
-         return consumedOutput;
+         try (BufferedReader inputStream = new BufferedReader(new InputStreamReader(p.getInputStream())))
+         {
+            T consumedOutput = outputConverter.apply(inputStream);
+            return consumedOutput;
+         }
+         finally
+         {
+            p.getErrorStream().close();
+            p.getOutputStream().close();
+         }
       }
       catch(IOException e)
       {
