@@ -525,8 +525,8 @@ public abstract class OSUtility {
    * @return true if us or eu are present
    */
   public boolean isGeoSpecifiedInUrl(String originalUrl) {
-    // This is a plain substring test on the whole string.
-    return originalUrl.contains("eu") || originalUrl.contains("us");
+    // "eu" or "us" counts only when no letter sits directly before or after it.
+    return originalUrl.matches("(?s).*(?<![A-Za-z])(eu|us)(?![A-Za-z]).*");
   }
 
   /**
