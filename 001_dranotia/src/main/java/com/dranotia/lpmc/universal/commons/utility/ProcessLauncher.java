@@ -14,6 +14,7 @@ import org.slf4j.LoggerFactory;
 public class ProcessLauncher implements Runnable {
   protected Thread worker;
   private Process process;
+  private boolean stopRequested;
   private String[] cmdWithParam;
   /**
    * Timeout in seconds. 0 means run returns right after launching, without waiting for the
@@ -41,6 +42,9 @@ public class ProcessLauncher implements Runnable {
    * Starts a thread that starts the process.
    */
   public void start() {
+    synchronized (this) {
+      stopRequested = false;
+    }
     worker = new Thread(this);
     worker.start();
   }
@@ -63,7 +67,8 @@ public class ProcessLauncher implements Runnable {
   /**
    * Stops the process, if not already stopped.
    */
-  public void stop() {
+  public synchronized void stop() {
+    stopRequested = true;
     if (process != null && process.isAlive()) {
       // destroy does not wait for the process to exit.
       process.destroy();
@@ -81,6 +86,11 @@ public class ProcessLauncher implements Runnable {
           process = this.runtime.exec(cmdWithParam, null, workingDir);
         } else {
           process = this.runtime.exec(cmdWithParam);
+        }
+        synchronized (this) {
+          if (stopRequested) {
+            process.destroy();
+          }
         }
         if (processWaitTimeout > 0) {
           if (!process.waitFor(processWaitTimeout, TimeUnit.SECONDS)) {
