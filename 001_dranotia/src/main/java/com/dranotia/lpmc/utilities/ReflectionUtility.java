@@ -42,9 +42,11 @@ public class ReflectionUtility {
                 String value = null;
                 if (temp.isShouldGetValue()) {
                     // A valued flag consumes the next arg and skips it. A valued flag given last
-                    // throws ArrayIndexOutOfBoundsException, which the try below does not catch.
-                    i++;
-                    value = args[i];
+                    // gets a null value.
+                    if (i + 1 < args.length) {
+                        i++;
+                        value = args[i];
+                    }
                 }
                 // A failing setter is only printed, so parsing goes on and that field keeps its
                 // default.
