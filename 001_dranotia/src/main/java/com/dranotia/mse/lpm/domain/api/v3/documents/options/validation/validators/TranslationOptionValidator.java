@@ -83,7 +83,7 @@ public class TranslationOptionValidator implements ConstraintValidator<ValidTran
 		if(!valid || value.isEmpty()) return valid; // Skip regex check if size is already invalid.  Or validating empty string which is valid for this field.
 		String[] parts = value.split(",|;"); // Could be Multiple Emails in field separated by commas or semicolons.
 		for(String part : parts) {
-			valid = EmailValidator.getInstance().isValid(part);
+			valid = EmailValidator.getInstance().isValid(part.trim());
 			if(!valid) break;
 		}
 
