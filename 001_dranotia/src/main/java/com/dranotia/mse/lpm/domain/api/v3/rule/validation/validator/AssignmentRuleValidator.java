@@ -106,6 +106,15 @@ public class AssignmentRuleValidator implements ConstraintValidator<ValidAssignm
         ConstraintValidatorContext constraintValidatorContext) {
         boolean isValid = true;
         String errorMessage = "";
+        if (assignmentRule.getOperator() == null) {
+            // A rule without an operator cannot be checked, so it is reported as a violation.
+            constraintValidatorContext.disableDefaultConstraintViolation();
+            constraintValidatorContext
+                .buildConstraintViolationWithTemplate("Invalid rule %s: an operator is required."
+                    .formatted(assignmentRule.getField()))
+                .addConstraintViolation();
+            return false;
+        }
         switch (assignmentRule.getOperator()) {
             case EQUALS:
             case NOT_EQUALS:
