@@ -22,7 +22,8 @@ import java.util.stream.Stream;
 public class PrintAssignmentValidator implements ConstraintValidator<ValidPrintAssignment, PrintAssignment> {
 
     /**
-     * Compared with the total number of rules inside the printer assignment's top-level groups.
+     * Compared with the number of groups below the printer assignment's root: its top-level groups
+     * and the groups directly inside them.
      */
     private static final int MAX_PRINTER_RULE_GROUPS = 1;
     /**
@@ -108,10 +109,12 @@ public class PrintAssignmentValidator implements ConstraintValidator<ValidPrintA
         }else if(printerAssignment.getRules().stream()
                 .flatMap(
                     rule -> {
-                        // Plain rules and groups with null rules add nothing to the count. One
-                        // group holding two rules counts 2, which exceeds the limit.
+                        // Plain rules and groups with null rules add nothing to the count. Any
+                        // other top-level group counts once, plus each group directly inside it,
+                        // so one group holding two rules counts 1.
                         if(rule.getType() == RuleType.GROUP && rule.getRules() != null){
-                            return rule.getRules().stream();
+                            return Stream.concat(Stream.of(rule), rule.getRules().stream()
+                                .filter(innerRule -> innerRule.getType() == RuleType.GROUP));
                         }else{
                             return Stream.empty();
                         }
