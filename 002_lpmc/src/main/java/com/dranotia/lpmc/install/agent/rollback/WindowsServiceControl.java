@@ -37,7 +37,7 @@ public class WindowsServiceControl extends ServiceControl {
         // Waits for the stopped state first, so a service still stopping is not asked to start.
         String[] command = {CMD_EXE_FILE, "/c", "sc", "start", serviceName};
         //wait for service to stop
-        if (!getState(serviceName).equals(SERVICE_STOPPED)) {
+        if (!SERVICE_STOPPED.equals(getState(serviceName))) {
             waitForState(SERVICE_STOPPED, serviceName);
         }
         String state = executeCommand(command, serviceName, true);
@@ -64,7 +64,7 @@ public class WindowsServiceControl extends ServiceControl {
         while (retries < 3);
 
         //wait for service to stop
-        if (!getState(serviceName).equals(SERVICE_STOPPED)) {
+        if (!SERVICE_STOPPED.equals(getState(serviceName))) {
             waitForState(SERVICE_STOPPED, serviceName);
         }
 
