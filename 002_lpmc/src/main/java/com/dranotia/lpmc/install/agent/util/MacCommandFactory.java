@@ -36,9 +36,9 @@ public class MacCommandFactory extends OSCommandFactory {
         // If the folder cannot be created, the failure is only logged and the command is returned
         // regardless.
         createDirectoryIfNotExist(OSUtility.getInstance().getLogFilesLocation() + "/rollback-" + version);
-        return new String[] {
-                OSUtility.getInstance().getBinaryLocation() + "/uninstall.sh", "transitionUniversalToUniversal", ">",
-                installLogPath, "&" };
+        final String buildCmd = shellQuote(OSUtility.getInstance().getBinaryLocation() + "/uninstall.sh")
+                + " transitionUniversalToUniversal > " + shellQuote(installLogPath) + " &";
+        return new String[] { "sh", "-c", buildCmd };
     }
 
     @Override
