@@ -30,7 +30,7 @@ public class WindowsCommandFactory extends OSCommandFactory {
         if (installPackagePath.endsWith("exe")) {
             return new String[] {installPackagePath, "/quiet", "/uninstall", "-l", installLogPath };
         } else {
-            return new String[] {"msiexec", "/i", installPackagePath, "/q", "/x", "/l*v", installLogPath };
+            return new String[] {"msiexec", "/x", installPackagePath, "/q", "/l*v", installLogPath };
         }
     }
 
