@@ -132,6 +132,7 @@ public class LocalKeys {
 				}
 			} else {
 				logger.debug("Failed to load keystore");
+				throw new IllegalStateException("Failed to load keystore");
 			}
 		} catch (Exception e) {
 			// The message carries whether the file exists, then its absolute path. An unset
