@@ -86,7 +86,7 @@ public class NetworkSelectorImpl extends NetworkSelector
 		return subnetsToCompare.stream()
 				.map(IPAddressString::new)
 				.anyMatch(ipString -> {
-					if (ipString.getAddress().getCount().equals(BigInteger.ONE)) {
+					if (ipString.getAddress() != null && ipString.getAddress().getCount().equals(BigInteger.ONE)) {
 						logger.warn("Subnet represents a single ip {}", ipString.getAddress().toSubnetString());
 					}
 					return ipString.contains(ipAddressString);
