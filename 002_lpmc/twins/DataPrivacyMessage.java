@@ -88,7 +88,7 @@ public class DataPrivacyMessage implements Message {
 			String ipaddress = getIPAddress(unfilteredMessage);
 
 			if (!ipaddress.isEmpty()) {
-				privacyMessage = privacyMessage.replaceAll(ipaddress, FILTERED);
+				privacyMessage = privacyMessage.replaceAll(Pattern.quote(ipaddress), FILTERED);
 			}
 		}
 
@@ -271,14 +271,14 @@ public class DataPrivacyMessage implements Message {
 		for (String email : emails) {
 			email = Pattern.quote(email);
 
-			privacyMessage = privacyMessage.replaceAll(email, FILTERED);
+			privacyMessage = privacyMessage.replaceAll(Pattern.quote(email), FILTERED);
 		}
 
 		// Token owner id redaction
 
 		if (getTokenOwnerId() != null) {
 			// Runs only when the owner id property is set.
-			privacyMessage = privacyMessage.replaceAll(getTokenOwnerId(), FILTERED);
+			privacyMessage = privacyMessage.replaceAll(Pattern.quote(getTokenOwnerId()), FILTERED);
 		}
 
 		// MAC address regex redaction
@@ -290,11 +290,14 @@ public class DataPrivacyMessage implements Message {
 		// Host name regex redaction
 		String hostName = getHostName(unfilteredMessage);
 		if (!hostName.isEmpty()) {
-			privacyMessage = privacyMessage.replaceAll(hostName, FILTERED);
+			privacyMessage = privacyMessage.replaceAll(Pattern.quote(hostName), FILTERED);
 		}
 
 		// Replace user name with redaction for username
-		privacyMessage = privacyMessage.replaceAll(getUser(), FILTERED);
+		String user = getUser();
+		if (!user.isEmpty()) {
+			privacyMessage = privacyMessage.replaceAll(Pattern.quote(user), FILTERED);
+		}
 
 		return privacyMessage;
 	}
