@@ -327,22 +327,24 @@ public class StartupProcessor extends EventProcessor<ServiceStartEvent> implemen
     }
 
     /**
-     * With no active job, every local job passes. Otherwise the active job is fetched again for
-     * each element tested.
+     * With no active job, every local job passes. Otherwise the active job is fetched once and its
+     * document id is used for each element tested.
      */
     private Predicate<LocalJobMetadata> getActiveJobFilterPredicate()
     {
         final Predicate<LocalJobMetadata> filter;
-        if (LocalJobManager.getInstance().getFirstActiveJob() == null)
+        final var activeJob = LocalJobManager.getInstance().getFirstActiveJob();
+        if (activeJob == null)
         {
             filter = (localJobMetadata) -> true;
         }
         else
         {
             // filter out the active job
+            final String activeDocId = activeJob.Metadata.DocId;
             filter =
                    (localJobMetadata) -> !Objects.equals(localJobMetadata.DocId,
-                                                         LocalJobManager.getInstance().getFirstActiveJob().Metadata.DocId);
+                                                         activeDocId);
 
         }
         return filter;
@@ -488,11 +490,12 @@ public class StartupProcessor extends EventProcessor<ServiceStartEvent> implemen
 
         try (Stream<Path> walk = Files.walk(path))
         {
-            // Every directory in the tree whose name contains "pre" is scanned, so names like
-            // "prepared" or "compressed" match too.
+            // Only "<jobPath>/<user>/<destination>/pre" folders are scanned: the name must be
+            // exactly "pre" and its parent a destination folder, so a user folder named "pre" is not.
             walk.
                 filter(candidate -> Files.isDirectory(candidate)).
-                filter(p -> p.getFileName().toString().contains("pre")).
+                filter(p -> p.getFileName().toString().equals("pre")).
+                filter(p -> Settings.DestType.getEnum(p.getParent().getFileName().toString()) != Settings.DestType.UNSUPPORTED).
                 toList().forEach(filePath -> {
                                      LOGGER.debug("print file path:{}", filePath);
                                      // addPrnFilesToActiveQueue catches its own read failures, so
