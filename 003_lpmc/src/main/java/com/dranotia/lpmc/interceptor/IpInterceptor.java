@@ -10,6 +10,7 @@ import org.apache.logging.log4j.Logger;
 import org.springframework.stereotype.Component;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerInterceptor;
+import org.springframework.web.servlet.HandlerMapping;
 
 @Component
 public class IpInterceptor implements HandlerInterceptor {
@@ -28,8 +29,10 @@ public class IpInterceptor implements HandlerInterceptor {
 
         // A handler that is not a controller method is refused, and no status is set for it.
         if (handler instanceof HandlerMethod) {
-            // The URI must equal an entry exactly, so other paths pass through.
-            if (getSecuredEndpoints().contains(request.getRequestURI()) && !getAllowedIpAddresses().contains(ipAddress)) {
+            // The matched handler pattern must equal an entry, so other paths pass through.
+            final Object pattern = request.getAttribute(HandlerMapping.BEST_MATCHING_PATTERN_ATTRIBUTE);
+            final String matchedPath = pattern != null ? pattern.toString() : endPoint;
+            if (getSecuredEndpoints().contains(matchedPath) && !getAllowedIpAddresses().contains(ipAddress)) {
                 LOGGER.debug("Restricted endPoint {} triggered from IP: {}", endPoint, ipAddress);
                 response.setStatus(HttpServletResponse.SC_FORBIDDEN);
                 return false;
@@ -45,6 +48,6 @@ public class IpInterceptor implements HandlerInterceptor {
     }
 
     private List<String> getAllowedIpAddresses() {
-        return List.of("127.0.0.1");
+        return List.of("127.0.0.1", "0:0:0:0:0:0:0:1", "::1");
     }
 }
