@@ -38,7 +38,7 @@ public final class LocalJobManager extends JsonObject {
     /**
      * Creates the instance on the first call and returns that same object on every later call.
      */
-    public static LocalJobManager getInstance() {
+    public static synchronized LocalJobManager getInstance() {
         if (null == instance) {
             instance = new LocalJobManager();
         }
