@@ -50,6 +50,7 @@ public class IDPOauthService implements AuthenticationUIListener {
     private final String clientId;
     private final String clientSecret;
     private String authCode;
+    private String redirectUri;
     private final AuthenticationUILauncher authenticationUILauncher;
     private TokenListener tokenListener;
     private RestTemplate restTemplate;
@@ -166,7 +167,8 @@ public class IDPOauthService implements AuthenticationUIListener {
         String authCodeUri;
         authCodeUri = ticket.Route.Destination.IDPAddress;
         authCodeUri += "/oauth/authorize?response_type=code&client_id=" + clientId;
-        authCodeUri += "&redirect_uri=" + getRedirectUri();
+        redirectUri = getRedirectUri();
+        authCodeUri += "&redirect_uri=" + redirectUri;
         return authCodeUri;
     }
 
@@ -201,7 +203,9 @@ public class IDPOauthService implements AuthenticationUIListener {
     private int getOrAssignPortForUser(String userName) {
         // For a user already present, this returns the stored port and counts as an access,
         // refreshing the entry's place in the eviction order.
-        return USER_PORT_MAP.computeIfAbsent(userName, k -> PORT_GENERATOR.getAndIncrement());
+        synchronized (USER_PORT_MAP) {
+            return USER_PORT_MAP.computeIfAbsent(userName, k -> PORT_GENERATOR.getAndIncrement());
+        }
     }
 
     /**
@@ -291,11 +295,9 @@ public class IDPOauthService implements AuthenticationUIListener {
             params.add("client_id", clientId);
             params.add("client_secret", clientSecret);
             params.add("code", authCode);
-            // Rebuilt here rather than stored, so it matches the redirect_uri sent to the
-            // authorize endpoint only while this user's port entry survives in the map; if ten
-            // other users are assigned ports in between, the user gets a new port and the two
-            // values differ.
-            params.add("redirect_uri", getRedirectUri());
+            // Reuses the redirect_uri sent to the authorize endpoint, so the two values match
+            // even if this user's port entry was evicted from the map in between.
+            params.add("redirect_uri", redirectUri != null ? redirectUri : getRedirectUri());
 
             HttpEntity<MultiValueMap<String, String>> entity = new HttpEntity<>(params, headers);
 
