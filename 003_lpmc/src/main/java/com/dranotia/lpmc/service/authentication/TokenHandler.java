@@ -92,11 +92,8 @@ public class TokenHandler implements TokenListener, ProxyAuthListener {
 		// factory. Later callbacks also act on this job.
 		ticket = jobTicket;
 		setRestTemplateForOAuthService(jobTicket);
-		// Only the Function variant replaces the stored handler. With the throwing variant,
-		// callbacks still use whatever handler was stored before.
-		if (handler != null) {
-			resultHandler = handler;
-		}
+		// Either variant replaces the stored handler, so callbacks use the handler of this job.
+		resultHandler = handler != null ? handler : handlerWithException;
 
 		ticket.token = getSavedToken(jobTicket);
 
