@@ -76,9 +76,9 @@ public class ActiveJobsListener implements Runnable{
             }
         } catch(Exception e) {
             LOGGER.error("ActiveListener:Exception in run encountered.", e);
-            if(!worker.isAlive()) {
-                stop();
+            if(!Thread.currentThread().isInterrupted()) {
                 pause();
+                stop();
                 start();
             }
         }
