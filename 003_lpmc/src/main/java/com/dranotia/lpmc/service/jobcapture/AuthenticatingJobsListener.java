@@ -50,8 +50,8 @@ public class AuthenticatingJobsListener implements Runnable{
             while (!worker.isInterrupted()) {
                 final JobTicket ticket = LocalJobManager.getInstance().getFirstAuthenticatingJob();
                 if (ticket != null) {
+                    LocalJobManager.getInstance().removeAuthenticatingJob(ticket);
                     if (jobExists(ticket.JobPath)) {
-                        LocalJobManager.getInstance().removeAuthenticatingJob(ticket);
                         authenticateAndProcess(ticket);
                     }
                 } else {
@@ -61,9 +61,9 @@ public class AuthenticatingJobsListener implements Runnable{
             }
         } catch(Exception e) {
             LOGGER.error("AuthenticatingJobsListener:Exception in run encountered.", e);
-            if(!worker.isAlive()) {
-                stop();
+            if(!worker.isInterrupted()) {
                 pause();
+                stop();
                 start();
             }
         }
