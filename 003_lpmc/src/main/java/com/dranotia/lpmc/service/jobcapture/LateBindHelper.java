@@ -87,22 +87,30 @@ public final class LateBindHelper {
     lateBinding.setUsername(metadata.UserName);
     lateBinding.setParsedData(parserMetadata);
 
-    String latebindingOutput = new LateBindingManager().processLateBinding(lateBinding.toString());
+    try {
+      String latebindingOutput = new LateBindingManager().processLateBinding(lateBinding.toString());
 
-    LOGGER.debug("latebindingOutput: {}", latebindingOutput);
+      LOGGER.debug("latebindingOutput: {}", latebindingOutput);
 
-    System.gc();
+      System.gc();
 
-    OutputJsonData result = lateBinding.fromString(latebindingOutput, OutputJsonData.class);
+      OutputJsonData result = lateBinding.fromString(latebindingOutput, OutputJsonData.class);
 
-    // Update metadata checksum value.
-    metadata.checkSum = StorageUtils.calculateCheckSum(lateBindOutputPath);
+      // Update metadata checksum value.
+      metadata.checkSum = StorageUtils.calculateCheckSum(lateBindOutputPath);
 
-    updateMetadataWithUpdatedOptions(metadata, parserMetadata, result);
+      // Update the job size value.
+      File lateBindOutputFile = new File(lateBindOutputPath);
+      ((ObjectNode) parserMetadata).put("jobSize", lateBindOutputFile.length());
 
-    // Update the job size value.
-    File lateBindOutputFile = new File(lateBindOutputPath);
-    ((ObjectNode) parserMetadata).put("jobSize", lateBindOutputFile.length());
+      updateMetadataWithUpdatedOptions(metadata, parserMetadata, result);
+    } catch (RuntimeException e) {
+      if (decryptJobFile) {
+        FileUtils.deleteQuietly(new File(lateBindInputPath));
+        FileUtils.deleteQuietly(new File(lateBindOutputPath));
+      }
+      throw e;
+    }
 
     // The checksum and jobSize have already been read from the output file; the move below removes
     // it from lateBindOutputPath.
@@ -127,9 +135,16 @@ public final class LateBindHelper {
         Files.move(Path.of(lateBindOutputPath), metadata.FilePath, StandardCopyOption.REPLACE_EXISTING);
       }
     } catch (Exception e) {
-      // Every failure in this block, including the encryption exception above, is only logged; the
-      // method still returns normally.
+      // Every failure in this block, including the encryption exception above, is logged and
+      // reported to the caller as an error.
       LOGGER.error("postLateBinding -- Failed cleanup", e);
+      throw new PrintReleaseException(HttpStatus.INTERNAL_SERVER_ERROR.value(),
+          "Unable to store print job adjusted with latebinding");
+    } finally {
+      if (decryptJobFile) {
+        FileUtils.deleteQuietly(new File(lateBindInputPath));
+        FileUtils.deleteQuietly(new File(lateBindOutputPath));
+      }
     }
   }
 
@@ -208,7 +223,7 @@ public final class LateBindHelper {
       }
       parsedOptions.add(option);
     }
-    // Deep copy taken here, so the jobSize put after this call is not in metadata.parsedData.
+    // Deep copy taken here, after the caller has put the new jobSize into parserMetadata.
     metadata.parsedData = parserMetadata.deepCopy();
     metadata.update(updatedOptions);
   }
