@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
 public class TCPListener implements Runnable, PrintJobListener {
 
   private static final Logger LOGGER = LogManager.getLogger();
-  private ServerSocket serverSocket;
+  private volatile ServerSocket serverSocket;
 
   private Thread worker;
 
@@ -39,9 +39,11 @@ public class TCPListener implements Runnable, PrintJobListener {
   public void stop() {
     try {
       // Closing the socket ends the blocked accept with an exception, which leaves the loop.
-      serverSocket.close();
-      serverSocket = null;
       worker.interrupt();
+      if (serverSocket != null) {
+        serverSocket.close();
+        serverSocket = null;
+      }
     } catch (Exception e) {
       LOGGER.error(e);
     }
@@ -49,9 +51,11 @@ public class TCPListener implements Runnable, PrintJobListener {
 
   @Override
   public void run() {
+    ServerSocket socket = null;
     try {
       // Binds to loopback only. A backlog of 0 uses the default.
-      serverSocket = new ServerSocket(route.Source, 0, InetAddress.getLoopbackAddress());
+      socket = new ServerSocket(route.Source, 0, InetAddress.getLoopbackAddress());
+      serverSocket = socket;
       LOGGER.info("Started loopback port: {}", route.Source);
       while (!worker.isInterrupted()) {
         TCPClientHandler handler =
@@ -65,6 +69,14 @@ public class TCPListener implements Runnable, PrintJobListener {
       if (!worker.isAlive()) {
         this.stop();
         this.start();
+      }
+    } finally {
+      if (socket != null) {
+        try {
+          socket.close();
+        } catch (Exception closeError) {
+          LOGGER.error(closeError);
+        }
       }
     }
   }
