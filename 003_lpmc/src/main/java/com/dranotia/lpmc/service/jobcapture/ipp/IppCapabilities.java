@@ -179,7 +179,7 @@ public class IppCapabilities {
 						new MediaColDatabase.MediaSize(new IntOrIntRange(mediaSize.getXDimension()),
 								new IntOrIntRange(mediaSize.getYDimension())));
 			}
-			mediaColDatabase.setMediaType(new KeywordOrName("transparency"));
+			mediaColDatabase.setMediaType(new KeywordOrName("stationery"));
 			mediaColDatabase.setMediaSourceProperties(
 					new MediaColDatabase.MediaSourceProperties("short-edge-first", null));
 			mediaColDatabase.setMediaLeftMargin(DEFAULT_MARGIN);
