@@ -25,10 +25,10 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.RandomUtils;
@@ -58,7 +58,7 @@ public class IppHandler implements HttpRequestHandler, PrintJobHandler
     final private AuthenticatingJobsListener authenticatingJobsListener;
     final private Route route;
     final private String printerUrl;
-    final private Map<Integer, LocalJobMetadata> pendingIppJobQueue = new HashMap<>();
+    final private Map<Integer, LocalJobMetadata> pendingIppJobQueue = new ConcurrentHashMap<>();
 
     /**
      * Constructs an IppHandler instance.
@@ -181,7 +181,13 @@ public class IppHandler implements HttpRequestHandler, PrintJobHandler
         var jobId = getJobId(ippRequest);
         var metadata = pendingIppJobQueue.get(jobId);
 
-        if (!metadata.isPending)
+        if (metadata == null)
+        {
+            LOGGER.error("Job {} not found for Get-Job-Attributes request", jobId);
+            return IppPacket.response(Status.clientErrorNotFound).build();
+        }
+
+        if (!metadata.isPending && metadata.FilePath != null)
         {
             Optional<AttributeGroup> operationAttributes = ippRequest.getAttributeGroups().stream()
                     .filter(attrGroup -> attrGroup.getTag().equals(Tag.operationAttributes)).findFirst();
@@ -224,6 +230,7 @@ public class IppHandler implements HttpRequestHandler, PrintJobHandler
             catch (final Exception e)
             {
                 handleException(e, metadata);
+                return IppPacket.response(Status.serverErrorInternalError).build();
             }
             finally
             {
@@ -281,6 +288,11 @@ public class IppHandler implements HttpRequestHandler, PrintJobHandler
     {
         var jobId = getJobId(ippRequest);
         var metadata = pendingIppJobQueue.get(jobId);
+        if (metadata == null)
+        {
+            LOGGER.error("Job {} not found for Send-Document request", jobId);
+            return IppPacket.response(Status.clientErrorNotFound).build();
+        }
         metadata.isPending = true;
         // save the job in a temporary folder
         String fileName = generateFilename(String.valueOf(jobId), UUID.randomUUID().toString());
