@@ -61,7 +61,7 @@ public class IppListener implements Runnable, PrintJobListener {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         // Set before the server is stopped, so that restart(), which checks this flag, cannot
         // start a new worker after stop() has begun.
         stopListener = true;
@@ -80,7 +80,7 @@ public class IppListener implements Runnable, PrintJobListener {
      * builds a fresh server on the same port. It is skipped after stop() and while another restart
      * is in progress.
      */
-    private void restart() {
+    private synchronized void restart() {
         if (!stopListener && !restartInProgress) {
             restartInProgress = true;
             try {
@@ -107,7 +107,13 @@ public class IppListener implements Runnable, PrintJobListener {
                     .setSslContext(createSSLContext())
                     .setExceptionListener(new IppListenerExceptionHandler())
                     .register("127.0.0.1", "*", new IppHandler(authenticatingJobsListener, route)).create();
-            httpServer.start();
+            synchronized (this) {
+                // A stop() that ran while the server was built leaves its port closed.
+                if (stopListener) {
+                    return;
+                }
+                httpServer.start();
+            }
             LOGGER.info("Started loopback port: {}", route.Source);
 
             // Only reached after the server has started without throwing, so queues are created
