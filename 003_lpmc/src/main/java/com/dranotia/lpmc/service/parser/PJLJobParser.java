@@ -46,7 +46,9 @@ public class PJLJobParser implements JobParser {
                     // @PJL SET USERNAME = "user1" gives user1.
                     int idx1 = line.indexOf('\"') + 1;
                     int idx2 = line.lastIndexOf('\"');
-                    userName = line.substring(idx1, idx2);
+                    if (idx2 >= idx1) {
+                        userName = line.substring(idx1, idx2);
+                    }
                     break;
                 }
             }
