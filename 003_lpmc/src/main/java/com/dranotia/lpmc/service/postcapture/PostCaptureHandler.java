@@ -68,9 +68,11 @@ public class PostCaptureHandler implements TokenListener {
       }
     } catch (Exception e) {
       // Only server-offline and HTTP 5xx failures fall back to offline submission. Every other
-      // exception is swallowed.
+      // exception is logged.
       if (e instanceof ServerOfflineException || e instanceof HttpServerErrorException) {
         processOffline(ticket);
+      } else {
+        logger.error("Job submission failed after token receipt", e);
       }
     }
   }
@@ -85,6 +87,8 @@ public class PostCaptureHandler implements TokenListener {
     } catch (Exception e) {
       if (e instanceof ServerOfflineException || e instanceof HttpServerErrorException) {
         processOffline(ticket);
+      } else {
+        logger.error("Resuming pending jobs failed after token receipt", e);
       }
     }
   }
@@ -139,7 +143,7 @@ public class PostCaptureHandler implements TokenListener {
     }
 
     pendingJobHandler.deletePendingJobs(user);
-    UniversalUI.showAuthenticationFailed(ticket.Metadata.UserName);
+    UniversalUI.showAuthenticationFailed(user);
   }
 
   /**
