@@ -147,6 +147,7 @@ public class DirectPrintJobAccountingService
             UniversalUI.showMessage(ticket.Metadata.UserName,
                                     "direct_print_job_accounting_failed_title",
                                     "direct_print_job_accounting_failed_label");
+            return false;
         }
         catch (IOException e)
         {
