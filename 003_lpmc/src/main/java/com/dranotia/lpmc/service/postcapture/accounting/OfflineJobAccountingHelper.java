@@ -7,8 +7,10 @@ import com.dranotia.lpmc.universal.commons.network.authentication.TokenCache;
 import com.dranotia.lpmc.universal.commons.network.authentication.TokenInfo;
 import com.dranotia.lpmc.util.ApplicationContextUtil;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -56,14 +58,35 @@ public final class OfflineJobAccountingHelper
 
             if(token != null && tokenInfo != null)
             {
-                SINGLE_THREAD_EXECUTOR.submit(
+                final Future<?> result = SINGLE_THREAD_EXECUTOR.submit(
                         new OfflineJobAccountingService(token,
                                 tokenInfo,
                                 userName,
                                 configuration.getServerSettings().getCpmServerUrl()));
+                // Runs after the task above on the single thread, so get() does not wait on later work.
+                SINGLE_THREAD_EXECUTOR.execute(() -> logFailure(userName, result));
             }
         });
 
         LOGGER.info("Syncing Offline Data");
+    }
+
+    /**
+     * Logs the failure of a completed offline job accounting task, if any.
+     */
+    private static void logFailure(final String userName, final Future<?> result)
+    {
+        try
+        {
+            result.get();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        catch (ExecutionException e)
+        {
+            LOGGER.error("Offline job accounting failed for user " + userName, e.getCause());
+        }
     }
 }
