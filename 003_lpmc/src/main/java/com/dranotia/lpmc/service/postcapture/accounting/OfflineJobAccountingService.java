@@ -116,8 +116,8 @@ public class OfflineJobAccountingService extends JsonObject implements Runnable 
 
     List<JobAccountingData> offlineNonTUData = getOfflineData(OFFLINE_ANALYTICS_FILE_NONTU);
 
-    // Any true-up file still on disk after the first pass also ends with this suffix and is read
-    // again here.
+    // Any true-up file still on disk after the first pass also ends with this suffix, but it is
+    // skipped here and left for a later true-up pass.
     LOGGER.info("OfflineJobAccountingService::offlineNonTUData::{}", offlineNonTUData.size());
     if (!offlineNonTUData.isEmpty()) {
       ResponseEntity<String> response = sendBulkOfflineJobAccountingData(offlineNonTUData, false);
@@ -235,7 +235,10 @@ public class OfflineJobAccountingService extends JsonObject implements Runnable 
         // filter entries for files with ..filterData as suffix
         LOGGER.debug("Reading analytics data from {}", path.toAbsolutePath());
         walk.filter(p -> Files.isRegularFile(p))
-            .filter(p -> p.getFileName().toString().endsWith(filterData)).forEach(file -> {
+            .filter(p -> p.getFileName().toString().endsWith(filterData))
+            .filter(p -> OFFLINE_ANALYTICS_FILE_TU.equals(filterData)
+                || !p.getFileName().toString().endsWith(OFFLINE_ANALYTICS_FILE_TU))
+            .forEach(file -> {
               try {
                 LOGGER.debug("getOfflineData File::{}", file);
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
