@@ -154,6 +154,9 @@ public class DirectPrintJobSenderService {
         try (FileOutputStream decryptedFileStream = new FileOutputStream(decryptedFilePath)) {
             EncryptedFileHandler.decrypt(ticket.JobPath, decryptedFileStream, LocalKeys.getInstance());
             decryptedFileStream.flush();
+        } catch (IOException | RuntimeException ex) {
+            Files.deleteIfExists(Path.of(decryptedFilePath));
+            throw ex;
         }
         return decryptedFilePath;
     }
