@@ -105,6 +105,7 @@ public class DirectPrintJobSubmissionService extends AbstractJobSubmissionServic
         preProcessJobFileBeforeSubmitting(ticket, printer.getProperties());
         ticket.Route.Destination.DirectPrintIPAddress = printer.getIpAddress();
 
+        boolean isSent = false;
         try {
 
             getLogger().debug("submitJobFile: Attempting direct print true up metadata registration");
@@ -114,6 +115,7 @@ public class DirectPrintJobSubmissionService extends AbstractJobSubmissionServic
             getLogger().info("submitJobFile: Direct print true up metadata registration - {}", isSuccess);
             getLogger().debug("submitJobFile: Sending job to printer...");
             directPrintJobSenderService.sendJobToPrinter(ticket);
+            isSent = true;
 
             if (!isSuccess) {
                 getLogger().info("Sending direct print non true up job accounting");
@@ -132,6 +134,12 @@ public class DirectPrintJobSubmissionService extends AbstractJobSubmissionServic
                 handleJobSubmission(ticket);
             }
         } catch (Exception ex) {
+            if (isSent) {
+                // The job already reached the printer, so it is not offered for another send.
+                getLogger().error("submitJobFile: Direct print post-send processing failed - {}",
+                        ex.getLocalizedMessage());
+                return;
+            }
             getLogger().error("submitJobFile: Failed to send direct print job to printer - {}",
                     ex.getLocalizedMessage());
             // Every send failure clears the user's remember-me entry before any retry decision.
