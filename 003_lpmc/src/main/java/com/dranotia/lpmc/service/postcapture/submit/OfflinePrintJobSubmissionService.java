@@ -66,6 +66,7 @@ public class OfflinePrintJobSubmissionService extends AbstractJobSubmissionServi
 
     @Override
     public void submitJobFile(final JobTicket ticket, final Document document, final RestTemplate restTemplate) {
+        boolean jobSent = false;
         try {
             if (!new File(ticket.JobPath).exists()) {
                 getLogger().warn("Job File does not exist");
@@ -77,6 +78,7 @@ public class OfflinePrintJobSubmissionService extends AbstractJobSubmissionServi
             getLogger().info("submitJobFile: Offline print true up metadata ESF registration - {}", isSuccess);
             getLogger().info("submitJobFile: Sending Offline job to printer...");
             directPrintJobSenderService.sendJobToPrinter(ticket);
+            jobSent = true;
 
             // Either way, the active job is then removed and a success popup is shown.
             if (isSuccess) {
@@ -95,6 +97,13 @@ public class OfflinePrintJobSubmissionService extends AbstractJobSubmissionServi
         } catch (Exception ex) {
             getLogger().error("submitJobFile: Failed to send offline print job to printer {} ",
                     ex.getLocalizedMessage());
+            if (jobSent) {
+                // The job already reached the printer: it is not offered again, but it is still
+                // released so the next active job can run.
+                deleteJobFile(ticket.JobPath);
+                LocalJobManager.getInstance().removeActiveJob(ticket);
+                return;
+            }
             PrinterAppDataPersistence.getInstance().removeRememberMeUser(ticket.Metadata.UserName);
             // Same rule as direct print: three retries that reopen the prompt. The next failure
             // discards the local file and forgets the last used printer.
@@ -119,15 +128,15 @@ public class OfflinePrintJobSubmissionService extends AbstractJobSubmissionServi
      * Writes the non-true-up accounting payload encrypted next to the job. Example:
      * "/data/post/job1.prn" becomes "/data/offline/job1_analytics". replace changes every "post"
      * in the path, not only the directory name. A dot at index 0, or no dot at all, leaves the
-     * path whole. A dot only in a directory name, as in "/a.b/job", cuts the path there, giving
-     * "/a".
+     * path whole. A dot only in a directory name, as in "/a.b/job", also leaves the path whole.
      */
     private void encryptOfflineMetadata(final JobTicket ticket) {
         getLogger().info("encryptOfflineMetadata: Encrypting offline metadata...");
         String source = ticket.JobPath;
 
         // Since we only use the base name of the jobPath, find the previous "." from the right
-        if (source.lastIndexOf(".") > 0) {
+        if (source.lastIndexOf(".") > 0
+                && source.lastIndexOf(".") > Math.max(source.lastIndexOf('/'), source.lastIndexOf('\\'))) {
             source = source.substring(0, source.lastIndexOf("."));
         }
         getLogger().debug("encryptOfflineMetaData source {}", source);
