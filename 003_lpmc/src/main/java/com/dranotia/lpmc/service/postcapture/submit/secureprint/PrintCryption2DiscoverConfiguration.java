@@ -50,6 +50,7 @@ public class PrintCryption2DiscoverConfiguration {
         StatusCode statusCode = StatusCode.SUCCESS;
         try (Socket socket = SocketFactory.getDefault().createSocket()) {
             socket.connect(new InetSocketAddress(printerIp, DISCOVERY_PORT), SOCKET_TIMEOUT_MILLI_SEC);
+            socket.setSoTimeout(SOCKET_TIMEOUT_MILLI_SEC);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             OutputStream out = socket.getOutputStream();
 
