@@ -261,8 +261,8 @@ public class PrintQueueUtils {
      */
     public void launchSetDefaultPrintQueue(final LpmcConfiguration configuration, final PrintSettings printSettings) throws IOException, InterruptedException {
         // The names are compared ignoring case, and only the configured default queue is touched.
-        // The queue name must be non-null here.
-        if (printSettings.getQueueName().equalsIgnoreCase(configuration.getDefaultQueueName())) {
+        // A null queue name is never treated as the default.
+        if (printSettings.getQueueName() != null && printSettings.getQueueName().equalsIgnoreCase(configuration.getDefaultQueueName())) {
             if (!OSInfo.isWindows()) {
                 LOGGER.info("Setting PrintQueue: {} as Default", printSettings.getQueueName());
                 setToDefaultPrintQueue(printSettings.getQueueName());
