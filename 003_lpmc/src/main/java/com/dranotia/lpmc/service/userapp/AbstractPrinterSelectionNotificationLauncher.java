@@ -190,10 +190,9 @@ public abstract class AbstractPrinterSelectionNotificationLauncher extends Abstr
 	}
 
 	/**
-	 * Returns a printer only for direct print, which skips the UI. When both the last-used printer
-	 * and the assigned list exist, it must be assigned or unassigned access must be on, and the
-	 * user must be a remember-me user. If the assigned list is null, the last-used printer is
-	 * returned without either check.
+	 * Returns a printer only for direct print, which skips the UI. When the last-used printer
+	 * exists, it must be assigned or unassigned access must be on, and the user must be a
+	 * remember-me user. A null assigned list counts as having no assigned printers.
 	 */
 	private Printer printerSelectionNotificationRequired() {
 		Printer lastUsedPrinter = null;
@@ -203,9 +202,9 @@ public abstract class AbstractPrinterSelectionNotificationLauncher extends Abstr
 					.map(printers -> printers.get(getUsername()))
 					.orElse(null);
 			List<Printer> assignedPrinters = PrinterAppDataPersistence.getInstance().getPrinterByLocalUser(getUsername());
-			if (lastUsedPrinter != null && assignedPrinters != null) {
+			if (lastUsedPrinter != null) {
 				Printer finalLastUsedPrinter = lastUsedPrinter;
-				boolean isAssigned = assignedPrinters.stream()
+				boolean isAssigned = assignedPrinters != null && assignedPrinters.stream()
 						.anyMatch(printer -> printer.getIpAddress() != null && printer.getIpAddress().equals(finalLastUsedPrinter.getIpAddress()));
 
 				if (!isAssigned && !isUnassignedPrinterAccessEnabled()) {
