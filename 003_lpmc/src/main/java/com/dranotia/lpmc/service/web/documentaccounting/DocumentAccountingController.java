@@ -123,7 +123,8 @@ public class DocumentAccountingController {
             return false;
         }
 
-        if (offlineJobDir.lastIndexOf(".") > 0) {
+        if (offlineJobDir.lastIndexOf(".") > 0
+                && offlineJobDir.lastIndexOf(".") > Math.max(offlineJobDir.lastIndexOf('/'), offlineJobDir.lastIndexOf('\\'))) {
             offlineJobDir = offlineJobDir.substring(0, offlineJobDir.lastIndexOf("."));
         }
         logger.debug("encryptOfflineMetaData directory {}", offlineJobDir);
@@ -158,7 +159,7 @@ public class DocumentAccountingController {
     }
 
     @Async
-    void submitTrueUpJobAccountingMetadata(final String authorization, final String orgId, final JobAccountingData jobAccountingData) {
+    synchronized void submitTrueUpJobAccountingMetadata(final String authorization, final String orgId, final JobAccountingData jobAccountingData) {
         logger.debug("submitTrueUpJobAccountingMetadata: invoked");
 
         final var jobMetadata = getLocalDocumentMetadata(authorization, orgId, String.valueOf(jobAccountingData.getIdentityId()), String.valueOf(jobAccountingData.getDocumentId()));
@@ -169,7 +170,7 @@ public class DocumentAccountingController {
         directPrintJobAccountingService.submitTrueUpJobAccountingMetadata(directPrintJobTicket, jobAccountingData);
     }
 
-    LocalJobMetadata getLocalDocumentMetadata(final String authorization, final String orgId, final String resourceOwnerId, final String docId) throws LpmcException {
+    synchronized LocalJobMetadata getLocalDocumentMetadata(final String authorization, final String orgId, final String resourceOwnerId, final String docId) throws LpmcException {
         final String[] tokens = authorization.split("\\s+");
         if (tokens.length != 2) {
             directPrintJobTicket.token.token_type = "Bearer";
