@@ -5,8 +5,8 @@ import com.dranotia.lpmc.event.processor.LogoutProcessor;
 import com.dranotia.lpmc.service.userapp.UserLogoutDialogLauncher;
 import com.dranotia.lpmc.service.userapp.UserLogoutDialogListener;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -23,7 +23,7 @@ public class UserLogoutHandler implements UserLogoutDialogListener {
 
 	public UserLogoutHandler(LogoutProcessor logoutProcessor) {
 		this.logoutProcessor = logoutProcessor;
-		this.userLogoutInProgress = new HashMap<>();
+		this.userLogoutInProgress = new ConcurrentHashMap<>();
 	}
 
 	public void setUserLogoutDialogLauncher(UserLogoutDialogLauncher userLogoutDialogLauncher) {
@@ -35,7 +35,7 @@ public class UserLogoutHandler implements UserLogoutDialogListener {
 	}
 
 	public void logout(final String userName) {
-		if (Boolean.TRUE.equals(userLogoutInProgress.getOrDefault(userName, false))) {
+		if (Boolean.TRUE.equals(userLogoutInProgress.put(userName, true))) {
 			logger.warn("Logout already in progress for user: {}", userName);
 			return;
 		}
