@@ -325,9 +325,10 @@ public class DocumentController {
           Thread.sleep(DUMMY_BYTE_STREAMING_INTERVAL);
         } catch (Exception e) {
           logger.error("Late-binding -- streaming dummy byte failed: {}", e.getLocalizedMessage());
-          // Restores the interrupt flag. The loop itself exits only through processingComplete.
+          // Restores the interrupt flag and stops streaming when the thread is interrupted.
           if (e instanceof InterruptedException) {
             Thread.currentThread().interrupt();
+            return;
           }
         }
       }
