@@ -44,6 +44,7 @@ public class CallHomeTask implements Runnable {
 				OSUtility.getInstance().setManualUpdate(true);
 				LOGGER.info("Manual call home task started for {}.", callHomeByUser);
 			} else {
+				OSUtility.getInstance().setManualUpdate(false);
 				LOGGER.info("Scheduled call home task started.");
 			}
 
