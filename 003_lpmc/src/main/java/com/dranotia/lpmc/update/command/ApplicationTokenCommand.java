@@ -50,7 +50,7 @@ public class ApplicationTokenCommand {
 		this.clientId = System.getProperty("lpmc.client");
 		this.restTemplate = RestTemplateFactory.getInstance().getProxyRestTemplate(idpAddress);
 		// The reload runs only when reading the secret throws NullPointerException. The secret is
-		// not read again within this constructor.
+		// then read again after the reload.
 		try {
 			LocalKeys key = LocalKeys.getInstance();
 			clientSecret = key.getClientSecret("lpmc_client_secret");
@@ -58,6 +58,7 @@ public class ApplicationTokenCommand {
 			logger.debug("Exception in getting client secret");
 			LocalKeys key = LocalKeys.getInstance();
 			key.reload();
+			clientSecret = key.getClientSecret("lpmc_client_secret");
 		}
 	}
 
