@@ -67,6 +67,13 @@ public class DownloadingState implements UpdateState {
 					NotificationUtil.getInstance().showRollbackNotification(user); 
 				}
 			} 
+		} else {
+			logger.error("Package link missing or invalid. Will retry later on next cadence");
+			setInvalidState(appState);
+			nextState = null;
+			if (OSUtility.getInstance().isManualUpdate()) {
+				NotificationUtil.getInstance().showRollbackNotification(user);
+			}
 		}
 		
 	}
@@ -80,7 +87,7 @@ public class DownloadingState implements UpdateState {
         URL url = null;
         try {
             url = URI.create(path).toURL();
-        } catch (MalformedURLException | IllegalArgumentException e) {
+        } catch (MalformedURLException | IllegalArgumentException | NullPointerException e) {
             logger.error("Invalid URL: " + path, e);
         }
         return url;
