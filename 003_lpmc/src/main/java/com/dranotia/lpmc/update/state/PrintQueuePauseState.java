@@ -46,7 +46,7 @@ public class PrintQueuePauseState implements UpdateState {
     			pausePrintQueue(hybridQueueName, printQueueService.getAllHybridQueueNames());
     		}
 		} catch (Exception e) {
-			logger.error("Skip pausing print queue");
+			logger.error("Skip pausing print queue", e);
 			
 		}
     }
