@@ -144,7 +144,9 @@ public class NotificationUtil {
     LOGGER.debug("Showing notification: {} for user: {}", cmd, user);
     // launch application on user session
     String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, BASE_CMD + cmd);
-    Runtime.getRuntime().exec(launchCmd);
+    Process process = new ProcessBuilder(launchCmd).redirectOutput(ProcessBuilder.Redirect.INHERIT)
+        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+    process.getOutputStream().close();
   }
 
 }
