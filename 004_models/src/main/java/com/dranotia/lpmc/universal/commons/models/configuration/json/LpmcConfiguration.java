@@ -172,9 +172,9 @@ public class LpmcConfiguration {
     // Excluded from saved JSON because it is derived from printJobFileNameFormat.
     String jobFileExtension;
 
-    if (printJobFileNameFormat != null) {
-      // Takes everything from the last dot, including the dot: "job.ps" gives ".ps". The format
-      // must contain a dot, or substring(-1) throws StringIndexOutOfBoundsException.
+    if (printJobFileNameFormat != null && printJobFileNameFormat.lastIndexOf('.') >= 0) {
+      // Takes everything from the last dot, including the dot: "job.ps" gives ".ps". A format
+      // without a dot gets the default extension.
       jobFileExtension = printJobFileNameFormat.substring(printJobFileNameFormat.lastIndexOf('.'));
     } else {
       // default file extension
