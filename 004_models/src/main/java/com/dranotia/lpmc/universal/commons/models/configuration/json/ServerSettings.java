@@ -31,15 +31,18 @@ public class ServerSettings {
         if (node == null || node.isNull()) {
             return setting;
         }
-        // Only apiVersion is optional; without it the 3.0 default is kept.
+        // apiVersion is optional; without it the 3.0 default is kept.
         if (node.get(KEY_API_VERSION) != null && !node.get(KEY_API_VERSION).isNull()) {
             setting.setApiVersion(node.get(KEY_API_VERSION).asText());
         }
 
-        // Both URL keys are read without a presence check, so they are required whenever the
-        // section exists.
-        setting.setIdpServerUrl(node.get(KEY_IDP_SERVER_URL).asText());
-        setting.setCpmServerUrl(node.get(KEY_CPM_SERVER_URL).asText());
+        // The URL keys are optional too; a missing key leaves the URL null.
+        if (node.get(KEY_IDP_SERVER_URL) != null && !node.get(KEY_IDP_SERVER_URL).isNull()) {
+            setting.setIdpServerUrl(node.get(KEY_IDP_SERVER_URL).asText());
+        }
+        if (node.get(KEY_CPM_SERVER_URL) != null && !node.get(KEY_CPM_SERVER_URL).isNull()) {
+            setting.setCpmServerUrl(node.get(KEY_CPM_SERVER_URL).asText());
+        }
 
         return setting;
     }
