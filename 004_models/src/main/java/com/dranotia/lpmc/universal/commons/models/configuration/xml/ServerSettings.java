@@ -67,11 +67,11 @@ public class ServerSettings {
 
         if ( tmpServerIP.contains("/") )
         {
-            String[] serverIPTokens = tmpServerIP.split("/");
+            String[] serverIPTokens = tmpServerIP.split("/", 2);
 
             tmpServerIP = serverIPTokens[0];
-            // a trailing slash leaves no path token
-            if ( serverIPTokens.length > 1 )
+            // a trailing slash leaves an empty path token
+            if ( serverIPTokens.length > 1 && !serverIPTokens[1].isEmpty() )
             {
                 path = "/" + serverIPTokens[1];
             }
