@@ -63,7 +63,7 @@ public class JobMetadata extends JsonObject {
 			}
 			// Can be null if we failed to get the UPD version
 			if (OSUtility.getInstance().getUPDVersion() != null) {
-				String mimeType = metadata.get("mimeType").asText();
+				String mimeType = metadata.get("mimeType") != null ? metadata.get("mimeType").asText() : null;
 				if (mimeType != null) {
 					OSUtility.getInstance().setDriverByMimeType(mimeType);
 				}
