@@ -1,6 +1,7 @@
 package com.dranotia.lpmc.universal.commons.models.printer;
 
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -8,16 +9,18 @@ import lombok.Setter;
 public class NUpSettings {
 
     /**
-     * There is no JacksonXmlProperty here, so renaming a field can change the XML element it
-     * binds.
+     * The JacksonXmlProperty names set the XML element names, so renaming a field does not
+     * change the XML element it binds.
      */
     @Getter
     @Setter
     @JacksonXmlElementWrapper(localName = "PagesPerSheetSetting")
+    @JacksonXmlProperty(localName = "PagesPerSheetSetting")
     private ValueAndLockAttribute pagesPerSheetSetting;
 
     @Getter
     @Setter
     @JacksonXmlElementWrapper(localName = "PagesPerSheet")
+    @JacksonXmlProperty(localName = "PagesPerSheet")
     private ValueAndLockAttribute pagesPerSheet;
 }
