@@ -25,7 +25,7 @@ public class LpmcException extends RuntimeException {
 	}
 
 	protected LpmcException(String error, Object... args) {
-		this(UNKNOWN_ERROR, format(error, args));
+		this(UNKNOWN_ERROR, error, args);
 	}
 
 	protected LpmcException(int errorCode, String error, Object... args) {
@@ -62,7 +62,7 @@ public class LpmcException extends RuntimeException {
 	public static String format(String message, Object... args) {
         // Fills {0}-style placeholders in message from args through MessageFormat. message must
         // not be null.
-        return MessageFormat.format(message.replace("'", "'''"), args);
+        return MessageFormat.format(message.replace("'", "''"), args);
     }
 
 
