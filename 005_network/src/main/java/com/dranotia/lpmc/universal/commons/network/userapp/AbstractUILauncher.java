@@ -5,6 +5,7 @@ import com.dranotia.lpmc.universal.commons.network.utility.CloseableResource;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +19,7 @@ public abstract class AbstractUILauncher implements Runnable {
 	private final Runtime runTime;
 	
 	private Thread worker;
-	private Process process = null;
+	private volatile Process process = null;
 	private volatile boolean stopped;
 	
 	protected AbstractUILauncher(Runtime runtime) {
@@ -65,23 +66,31 @@ public abstract class AbstractUILauncher implements Runnable {
 		BufferedReader stdError = null;
 		
 		boolean handled = false;
+		final StringBuffer errText = new StringBuffer();
+		Thread errDrainer = null;
 		
 		try {
 			stdInput = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
-			stdError = new BufferedReader(new InputStreamReader(
-					process.getErrorStream()));
+			errDrainer = drainErrorStream(errText);
 			
 			handled = readStdInput(stdInput);
 			
-			if (!handled) 
+			if (!handled) {
+				errDrainer.join();
+				stdError = new BufferedReader(new StringReader(errText.toString()));
 				readStdError(stdError);
+			}
 
 		} catch (Exception exp) {
 			if (stopped)
 				return;
 			try {
 				logger.error("Error:", exp);
+				if (stdError == null && errDrainer != null) {
+					errDrainer.join();
+					stdError = new BufferedReader(new StringReader(errText.toString()));
+				}
 				readStdError(stdError);
 			} catch (Exception ex) {
 				logger.info("Exception:",ex);
@@ -90,6 +99,28 @@ public abstract class AbstractUILauncher implements Runnable {
 			CloseableResource.closeQuietly(stdInput);
 			CloseableResource.closeQuietly(stdError);
 		}
+	}
+	
+	private Thread drainErrorStream(final StringBuffer errText) {
+		final BufferedReader errReader = new BufferedReader(new InputStreamReader(
+				process.getErrorStream()));
+		Thread drainer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String line;
+					while ((line = errReader.readLine()) != null)
+						errText.append(line).append('\n');
+				} catch (IOException ex) {
+					logger.debug("Error stream ended:", ex);
+				} finally {
+					CloseableResource.closeQuietly(errReader);
+				}
+			}
+		});
+		drainer.setDaemon(true);
+		drainer.start();
+		return drainer;
 	}
 	
 	private boolean readStdInput(BufferedReader stdInput) throws IOException {
