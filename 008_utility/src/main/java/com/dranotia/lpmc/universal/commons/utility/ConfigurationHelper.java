@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ConfigurationHelper {
     private static final Logger LOGGER = LogManager.getLogger(ConfigurationHelper.class);
-    private static ConfigurationHelper instance;
+    private static volatile ConfigurationHelper instance;
     @Getter
     private LpmcConfiguration lpmcConfiguration;
 
@@ -38,7 +38,9 @@ public class ConfigurationHelper {
     public static ConfigurationHelper getInstance() {
         if (instance == null) {
             synchronized (ConfigurationHelper.class) {
-                instance = new ConfigurationHelper();
+                if (instance == null) {
+                    instance = new ConfigurationHelper();
+                }
             }
         }
         return instance;
