@@ -71,7 +71,7 @@ public class DataPrivacyMessage implements Message {
             // Only the first IP address found is used, though every occurrence of it is replaced.
             String ipaddress = getIPAddress(unfilteredMessage);
             if (!ipaddress.isEmpty()) {
-                privacyMessage = privacyMessage.replaceAll(ipaddress, FILTERED);
+                privacyMessage = privacyMessage.replaceAll(Pattern.quote(ipaddress), FILTERED);
             }
         }
 
@@ -186,7 +186,7 @@ public class DataPrivacyMessage implements Message {
         }
 
         if (null != getTokenOwnerId()) {
-            privacyMessage = privacyMessage.replaceAll(getTokenOwnerId(), FILTERED);
+            privacyMessage = privacyMessage.replaceAll(Pattern.quote(getTokenOwnerId()), FILTERED);
         }
 
         String macAddress = getMacAddress(unfilteredMessage);
@@ -196,10 +196,13 @@ public class DataPrivacyMessage implements Message {
 
         String hostName = getHostName(unfilteredMessage);
         if (!hostName.isEmpty()) {
-            privacyMessage = privacyMessage.replaceAll(hostName, FILTERED);
+            privacyMessage = privacyMessage.replaceAll(Pattern.quote(hostName), FILTERED);
         }
 
-        privacyMessage = privacyMessage.replaceAll(getUser(), FILTERED);
+        String user = getUser();
+        if (!user.isEmpty()) {
+            privacyMessage = privacyMessage.replaceAll(Pattern.quote(user), FILTERED);
+        }
         return privacyMessage;
     }
 }
