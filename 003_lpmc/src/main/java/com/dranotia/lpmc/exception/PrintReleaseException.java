@@ -14,9 +14,9 @@ public class PrintReleaseException extends LpmcException {
     }
 
     /**
-     * The message is formatted from error and args here, then passed with the cause.
+     * The message is formatted from error and args by the super constructor, which keeps the cause.
      */
     public PrintReleaseException(final Throwable cause, final String error, final Object... args) {
-        super(format(error, args), cause);
+        super(cause, error, args);
     }
 }

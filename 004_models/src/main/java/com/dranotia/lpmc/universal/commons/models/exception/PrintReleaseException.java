@@ -33,9 +33,9 @@ public class PrintReleaseException extends LpmcException {
 	 * @param throwable
 	 */
 	public PrintReleaseException(Throwable throwable, String errorMessage, Object... args) {
-		// The message is built from errorMessage and args before the super call; this form keeps
-		// the cause but takes no error code.
-		super(format(errorMessage, args), throwable);
+		// The message is built from errorMessage and args by the super constructor; this form
+		// keeps the cause but takes no error code.
+		super(throwable, errorMessage, args);
 	}
 
 }
