@@ -21,7 +21,7 @@ public class AppData implements Serializable {
     private AppData() {
     }
 
-    public static AppData getInstance() {
+    public static synchronized AppData getInstance() {
         if (instance == null) {
             instance = new AppData();
         }

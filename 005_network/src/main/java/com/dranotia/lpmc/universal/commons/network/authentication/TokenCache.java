@@ -26,7 +26,7 @@ public class TokenCache {
 		appTokenInfoDetailsMap = new HashMap<>();
 	}
 
-	public static TokenCache getInstance() {
+	public static synchronized TokenCache getInstance() {
 		if (instance == null) {
 			instance = new TokenCache();
 		}
