@@ -1,6 +1,7 @@
 package com.dranotia.lpmc.models;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dranotia.lpmc.utilities.ReflectionUtility;
@@ -34,6 +35,14 @@ class CommandLineArgumentsTest {
         assertEquals("alice", arguments.getUsername());
         assertEquals("https://idp.test/authorize?redirect_uri=http://127.0.0.1:4000/", arguments.getUrl());
         assertTrue(arguments.isHelp());
+    }
+
+    @Test
+    void aLabelGivenLastWithoutItsValueIsLeftUnset() {
+        CommandLineArguments arguments = ReflectionUtility.processArguments(new String[] {"-t", "13", "-lu"});
+
+        assertEquals(13, arguments.getTaskCode());
+        assertNull(arguments.getUsername());
     }
 
     @ParameterizedTest

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.when;
 
 import com.dranotia.lpm.parsing.library.parser.constants.Duplex;
@@ -116,6 +118,7 @@ class DirectPrintJobAccountingServiceTest {
         JobAccountingData accounting = service.buildNonTrueUpJobAccountingPayload(ticket, false);
 
         assertTrue(Files.readString(job).contains("@PJL SET COPIES=3"), Files.readString(job));
+        assertEquals(Files.size(job), ticket.Metadata.parsedData.get("jobSize").asLong());
         assertEquals(3, accounting.getCopyCount());
         assertEquals(Duplex.SHORT_EDGE, accounting.getDuplex());
         assertFalse(accounting.getColor());
@@ -133,6 +136,7 @@ class DirectPrintJobAccountingServiceTest {
             assertFalse(service.submitNonTrueUpJobAccountingMetadata(ticket));
             ui.verify(() -> UniversalUI.showMessage("alice", "direct_print_job_accounting_failed_title",
                     "direct_print_job_accounting_failed_label"));
+            ui.verify(() -> UniversalUI.showDirectPrintJobAccountingFailed(anyString()), never());
         }
     }
 }

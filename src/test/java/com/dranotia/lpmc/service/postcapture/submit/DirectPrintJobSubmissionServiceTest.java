@@ -6,6 +6,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -13,6 +14,7 @@ import static org.mockito.Mockito.when;
 
 import com.dranotia.lpmc.service.network.PrintManagementService;
 import com.dranotia.lpmc.service.postcapture.accounting.DirectPrintJobAccountingService;
+import com.dranotia.lpmc.service.userapp.DirectPrintNotificationLauncher;
 import com.dranotia.lpmc.service.userapp.UniversalUI;
 import com.dranotia.lpmc.universal.commons.models.configuration.Route;
 import com.dranotia.lpmc.universal.commons.models.configuration.RouteDestination;
@@ -33,7 +35,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockito.InOrder;
+import org.mockito.MockedConstruction;
 import org.mockito.MockedStatic;
+import org.springframework.web.client.ResourceAccessException;
 
 /**
  * What a direct print job goes through once the user has answered the printer picker: the accounting is left to
@@ -118,6 +122,18 @@ class DirectPrintJobSubmissionServiceTest {
         assertFalse(Files.exists(job));
         assertFalse(Files.exists(dir.resolve("job.prn.json")));
         ui.verify(() -> UniversalUI.showSuccessNotification(anyString(), anyString(), anyString(), anyString()));
+    }
+
+    @Test
+    void aFailureAfterTheSendDoesNotOfferThePrintedJobAgain() throws Exception {
+        when(accounting.submitNonTrueUpJobAccountingMetadata(ticket)).thenThrow(new ResourceAccessException("cloud down"));
+
+        try (MockedConstruction<DirectPrintNotificationLauncher> picker = mockConstruction(DirectPrintNotificationLauncher.class)) {
+            service.onNotificationReceived(ticket, printer("10.1.2.3"));
+
+            verify(sender).sendJobToPrinter(ticket);
+            assertTrue(picker.constructed().isEmpty(), "the picker is not reopened for a job the printer already has");
+        }
     }
 
     @Test

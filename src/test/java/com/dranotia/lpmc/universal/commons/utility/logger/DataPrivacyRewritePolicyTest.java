@@ -58,6 +58,13 @@ class DataPrivacyRewritePolicyTest {
     }
 
     @Test
+    void nameAndAddressAreRedactedAsWrittenNotAsPatterns() {
+        System.setProperty(DataPrivacyMessage.USERNAME_KEY, "alice(x)");
+        assertEquals("job of [filtered] at [filtered], serial 101770002",
+                redact("{}", "job of alice(x) at 10.77.0.2, serial 101770002"));
+    }
+
+    @Test
     void clientSecretAndTokensAreAlwaysRedacted() {
         String settings = "{\"loggerSettings\":{\"redactPrivateInformation\":false,\"logIpAddresses\":true}}";
         assertEquals("client_secret=[[filtered]], Authorization: Bearer [filtered]",
