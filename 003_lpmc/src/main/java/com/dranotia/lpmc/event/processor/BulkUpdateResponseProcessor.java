@@ -48,11 +48,11 @@ public class BulkUpdateResponseProcessor extends EventProcessor<BulkUpdateRespon
 
         logger.info("Bulk update success count: {}", CollectionUtils.size(result.getSuccess()));
 
-        // Despite its name, this list holds the jobs whose files could not be removed; the filter
-        // in deleteJobs keeps only those.
-        var deletedJobs = deleteJobs(localUserJobs, errorList, ticket);
-        logger.info("Deleted {}/{} local jobs.", deletedJobs.size(), errorList.size());
-        if (!deletedJobs.isEmpty())
+        // This list holds the jobs whose files could not be removed; the filter in deleteJobs keeps
+        // only those.
+        var undeletedJobs = deleteJobs(localUserJobs, errorList, ticket);
+        logger.info("Deleted {}/{} local jobs.", undeletedJobs.size(), errorList.size());
+        if (!undeletedJobs.isEmpty())
         {
             logger.error("Unable to remove {}", errorList);
         }

@@ -174,7 +174,7 @@ public class TokenHandler implements TokenListener, ProxyAuthListener {
 	 * handler as its proxy listener, so a further 407 (a wrong password) opens the proxy login again.
 	 */
 	@Override
-	public void onProxyLoginSuccess(String userName, String passvword) {
+	public void onProxyLoginSuccess(String userName, String password) {
 		setRestTemplateForOAuthService(ticket);
 		LOGGER.info("proxy login success before retrieving token...");
 		oauthService.tokenRequest(this);

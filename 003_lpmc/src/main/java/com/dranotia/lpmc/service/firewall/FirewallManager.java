@@ -154,12 +154,12 @@ public class FirewallManager {
 
 
     private FirewallRule getExistingFirewallRule(final FirewallRule firewallRule) {
-        String[] firewallRuleAddCommand =
+        String[] ruleExistsCommand =
                 OSUtility.getInstance().getCheckFirewallRuleExistsCommand(firewallRule.ruleName());
         FirewallRule existingRule = null;
-        if (firewallRuleAddCommand.length > 0) {
+        if (ruleExistsCommand.length > 0) {
             existingRule =
-                    (FirewallRule) OSInfo.executeCommand(firewallRuleAddCommand, bufferedReader -> {
+                    (FirewallRule) OSInfo.executeCommand(ruleExistsCommand, bufferedReader -> {
                         return getExistingRule(bufferedReader, firewallRule);
                     });
         }

@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
 public class AuthenticationUILauncher extends AbstractUILauncher {
 
 	// The code sent is in the format code=RANDOM_STRING.  There needs to be a +5 on the indexOf because 'code' and '=' are 5 characters
-	private static final int CODE_RECV_END_CTR = 5;
+	private static final int CODE_PREFIX_LENGTH = 5;
 
 	private static final String AUTH_RESPONSE_CLOSED = "LPMCUI::ClosingApp";
 	private static final String AUTH_UI_FAILED_TO_LAUNCH = "LPMCUI::FailedToLaunch::";
@@ -105,7 +105,7 @@ public class AuthenticationUILauncher extends AbstractUILauncher {
 	private String extractCode(final String stdLine, final int index) {
 		// Everything after "code=". For example, "x code=ab1" gives index 2, and the code is
 		// "ab1".
-		return stdLine.substring(index+CODE_RECV_END_CTR);
+		return stdLine.substring(index+CODE_PREFIX_LENGTH);
 	}
 	
     private String getUserFromResponse(final String response, final String responseType) {

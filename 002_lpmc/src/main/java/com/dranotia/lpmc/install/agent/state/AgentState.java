@@ -23,7 +23,7 @@ public interface AgentState {
 	 * Polls the services up to maxRetries times, pausing waitTimeInMillis between checks.
 	 * Returns true if the services did not all start.
 	 */
-	default boolean waitAndCheckServicesStarted(int maxRetries, int waitTimeInMillis) {
+	default boolean waitAndCheckServicesNotStarted(int maxRetries, int waitTimeInMillis) {
 		HealthCheckHandler healthCheck = OSCommandFactory.getInstance().getHealthCheckHandler();
 		boolean allServicesStarted = false;
 		// With maxRetries of zero the loop never runs and the result is true, meaning not started.

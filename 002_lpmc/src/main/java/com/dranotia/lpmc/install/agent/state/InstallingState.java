@@ -57,7 +57,7 @@ public class InstallingState implements AgentState {
 					if (appState.currentState == ApplicationState.State.INSTALL_SUCCESS) {
 						// A successful install whose services do not all come up is downgraded to
 						// an error so it goes to rollback.
-						if (waitAndCheckServicesStarted(MAX_RETRIES, 10000)) {
+						if (waitAndCheckServicesNotStarted(MAX_RETRIES, 10000)) {
 							appState.currentState = ApplicationState.State.INSTALL_ERROR;
 							logger.info("installed successfully but not all services started");
 						}

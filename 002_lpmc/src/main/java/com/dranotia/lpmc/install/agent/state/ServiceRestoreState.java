@@ -38,7 +38,7 @@ public class ServiceRestoreState implements AgentState {
         // are still down, a second restart gets one immediate check.
         healthCheck.checkAndRestartServices();
         boolean allServicesStarted = healthCheck.allServicesStarted();
-        if (waitAndCheckServicesStarted(MAX_RETRIES, 2000)) {
+        if (waitAndCheckServicesNotStarted(MAX_RETRIES, 2000)) {
             logger.info("Retry restarting services");
             healthCheck.checkAndRestartServices();
             allServicesStarted = healthCheck.allServicesStarted();

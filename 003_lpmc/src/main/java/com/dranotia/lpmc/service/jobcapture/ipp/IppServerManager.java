@@ -21,13 +21,13 @@ public class IppServerManager implements PrintJobListenerManager {
 
     private final List<PrintJobListener> listeners = new ArrayList<>();
     private final List<Route> routeList;
-    private final AuthenticatingJobsListener activeJobsListener;
+    private final AuthenticatingJobsListener authenticatingJobsListener;
     private final IppPrintQueueManager ippPrintQueueManager;
 
-    public IppServerManager(final List<Route> routeList, final AuthenticatingJobsListener activeJobsListener,
+    public IppServerManager(final List<Route> routeList, final AuthenticatingJobsListener authenticatingJobsListener,
                             final IppPrintQueueManager ippPrintQueueManager) {
         this.routeList = routeList;
-        this.activeJobsListener = activeJobsListener;
+        this.authenticatingJobsListener = authenticatingJobsListener;
         this.ippPrintQueueManager = ippPrintQueueManager;
 
         // delete old configuration
@@ -44,7 +44,7 @@ public class IppServerManager implements PrintJobListenerManager {
     public PrintJobListener getPrintJobListener(final Route route) {
         // Returns a new, unstarted listener on every call. It is not added to the listeners list
         // here.
-        return new IppListener(route, activeJobsListener, ippPrintQueueManager);
+        return new IppListener(route, authenticatingJobsListener, ippPrintQueueManager);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class IppServerManager implements PrintJobListenerManager {
 
     @Override
     public AuthenticatingJobsListener getAuthenticatingJobsListener() {
-        return this.activeJobsListener;
+        return this.authenticatingJobsListener;
     }
 
     @Override

@@ -79,9 +79,9 @@ public class DirectPrintJobAccountingService
             isDeviceUsageCommunicationSuccessful =
                 deviceUsageEsfCommunicationService.submitJobAccountingMetadata(ticket, isOfflineMode);
         }
-        catch (Exception rae)
+        catch (Exception e)
         {
-            logger.error("registerForTrueUpJobAccounting: Communication Error", rae);
+            logger.error("registerForTrueUpJobAccounting: Communication Error", e);
         }
 
         return isDeviceUsageCommunicationSuccessful;

@@ -89,10 +89,10 @@ public class LocalJobMetadata extends JsonObject {
 		ArrayNode array = (ArrayNode) parsedData.withArray("options");
 		array.removeAll();
 		for (JsonNode elem : newOptions) {
-			int success = "success".compareToIgnoreCase(elem.get("result").asText());
+			int comparison = "success".compareToIgnoreCase(elem.get("result").asText());
 			// Failed entries are logged but still added, so the stored list matches newOptions one
 			// for one.
-			if (0 != success) {
+			if (0 != comparison) {
 				logger.error("Late-bind error: {} {}", elem, new PrintReleaseException(HTTP_STATUS_CODE));
 			}
 			array.add(elem);

@@ -5,7 +5,7 @@ package com.dranotia.lpmc.universal.commons.network.authentication;
  */
 public interface ProxyAuthListener {
 
-	void onProxyLoginSuccess(String userName, String token);
+	void onProxyLoginSuccess(String userName, String password);
 
-	void onProxyLoginError(String userName, Throwable throwable);
+	void onProxyLoginError(String error, Throwable cause);
 }

@@ -67,10 +67,10 @@ public class OfflinePrinter {
 
   private static Capabilities buildCapabilities(JsonNode jsonNode) {
     Capabilities capabilities = new Capabilities();
-    JsonNode capibilitiesNode = jsonNode.get(KEY_CAPABILITIES);
+    JsonNode capabilitiesNode = jsonNode.get(KEY_CAPABILITIES);
 
     // Missing capabilities give all-false capabilities, never null.
-    if (capibilitiesNode == null || capibilitiesNode.isNull()) {
+    if (capabilitiesNode == null || capabilitiesNode.isNull()) {
       return capabilities;
     }
 
@@ -78,9 +78,9 @@ public class OfflinePrinter {
 
     // Once capabilities is present, duplex, color and mfp must each be present, or get returns
     // null and asBoolean throws. A JSON null gives false.
-    capabilities.setDuplex(capibilitiesNode.get(KEY_DUPLEX).asBoolean(false));
-    capabilities.setColor(capibilitiesNode.get(KEY_COLOR).asBoolean(false));
-    capabilities.setMfp(capibilitiesNode.get(KEY_MFP).asBoolean(false));
+    capabilities.setDuplex(capabilitiesNode.get(KEY_DUPLEX).asBoolean(false));
+    capabilities.setColor(capabilitiesNode.get(KEY_COLOR).asBoolean(false));
+    capabilities.setMfp(capabilitiesNode.get(KEY_MFP).asBoolean(false));
 
     return capabilities;
   }
