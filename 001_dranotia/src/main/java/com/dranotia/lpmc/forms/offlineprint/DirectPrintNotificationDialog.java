@@ -63,7 +63,7 @@ public class DirectPrintNotificationDialog extends CommonPrinterNotificationDial
             setHeight(530);
 
         // A height of -1 lets the scene take the root's preferred height.
-        Scene dialogScene = new Scene(getMainContainer(), 580, -1, true, SceneAntialiasing.BALANCED);
+        Scene dialogScene = new Scene(getMainContainer(), MAX_WIDTH_DIALOG_SCENE, -1, true, SceneAntialiasing.BALANCED);
         dialogScene.setFill(Color.TRANSPARENT);
         dialogScene.getStylesheets().add(Objects.requireNonNull(getClass().getResource("/style.css")).toExternalForm());
         setScene(dialogScene);

@@ -96,7 +96,7 @@ public class OfflineNotificationDialog extends CommonPrinterNotificationDialog {
             mainContainer.getChildren().add(mainContainer.getChildren().size() - 1, disclaimerAcceptedExternalVBox);
 
         // The white fill is immediately replaced by a transparent one.
-        Scene dialogScene = new Scene(getMainContainer(), 580, -1, Color.WHITE);
+        Scene dialogScene = new Scene(getMainContainer(), MAX_WIDTH_DIALOG_SCENE, -1, Color.WHITE);
         dialogScene.setFill(Color.TRANSPARENT);
         dialogScene.getStylesheets().add(Objects.requireNonNull(getClass().getResource("/style.css")).toExternalForm());
         setScene(dialogScene);

@@ -12,6 +12,7 @@ import com.dranotia.lpmc.universal.commons.models.job.LocalJobMetadata;
 import com.dranotia.lpmc.universal.commons.network.authentication.TokenCache;
 import com.dranotia.lpmc.universal.commons.printer.PrinterAppDataPersistence;
 import com.dranotia.lpmc.universal.commons.utility.OSUtility;
+import com.dranotia.lpmc.util.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -202,7 +203,7 @@ public class LogoutProcessor extends EventProcessor<LogoutEvent> {
 
     private void wait5Seconds() {
         try {
-            Thread.sleep(5 * 1000);
+            Thread.sleep(Constants.WAIT_TIME_FOR_ACTIVE_JOB_LOGOUT_EVENT_IN_SECONDS * Constants.MILLISECONDS_PER_SECOND);
         } catch (InterruptedException e) {
             LOGGER.error("wait5Seconds", e);
             // Restores the interrupt status for code further up the stack.

@@ -219,7 +219,7 @@ public final class LateBindHelper {
 
       // Options that did not succeed are logged but still added.
       if (0 != "success".compareToIgnoreCase(option.get("result").asText())) {
-        LOGGER.error("Late-bind error: {} {}", option, new PrintReleaseException(500));
+        LOGGER.error("Late-bind error: {} {}", option, new PrintReleaseException(HttpStatus.INTERNAL_SERVER_ERROR.value()));
       }
       parsedOptions.add(option);
     }

@@ -304,7 +304,7 @@ public class IppHandler implements HttpRequestHandler, PrintJobHandler
             LOGGER.debug("Temp job directory created? {}", metadata.FilePath.getParent().toFile().mkdirs());
         }
 
-        final var buffer = new byte[16384];
+        final var buffer = new byte[BUFFER_SIZE];
 
         try (FileOutputStream fileOutputStream = new FileOutputStream(path))
         {
@@ -365,7 +365,7 @@ public class IppHandler implements HttpRequestHandler, PrintJobHandler
      */
     private boolean saveJobToPre(final Path tempJobPath, final Path jobPath)
     {
-        final var buffer = new byte[16384];
+        final var buffer = new byte[BUFFER_SIZE];
 
         try (FileOutputStream fileOutputStream = new FileOutputStream(jobPath.toFile());
              FileInputStream fileInputStream = new FileInputStream(tempJobPath.toFile())

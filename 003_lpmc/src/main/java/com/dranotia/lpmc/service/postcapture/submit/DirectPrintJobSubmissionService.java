@@ -9,6 +9,7 @@ import com.dranotia.lpmc.service.userapp.DirectPrintNotificationListener;
 import com.dranotia.lpmc.service.userapp.UniversalUI;
 import com.dranotia.lpmc.universal.commons.models.job.JobTicket;
 import com.dranotia.lpmc.universal.commons.printer.PrinterAppDataPersistence;
+import com.dranotia.lpmc.util.Constants;
 import com.dranotia.mse.lpm.domain.api.v3.client.Printer;
 import com.dranotia.mse.lpm.domain.api.v3.documents.Document;
 
@@ -147,7 +148,7 @@ public class DirectPrintJobSubmissionService extends AbstractJobSubmissionServic
             // Counts 0, 1 and 2 increment and reopen the prompt, so the user gets three retries.
             // At count 3 the counter resets, the last used printer is forgotten and the job is
             // discarded.
-            if (LocalJobManager.getInstance().getJobRetryCount(ticket) > 2) { // Prevent infinite retry
+            if (LocalJobManager.getInstance().getJobRetryCount(ticket) > Constants.MAX_JOB_RETRY_COUNT) { // Prevent infinite retry
                 LocalJobManager.getInstance().resetJobRetryCount(ticket);
                 PrinterAppDataPersistence.getInstance().resetLastUsedPrinterByUser(ticket.Metadata.UserName);
                 deleteJobAndShowSubmissionFailureNotification(ticket);

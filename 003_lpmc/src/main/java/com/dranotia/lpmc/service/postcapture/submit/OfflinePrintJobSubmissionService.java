@@ -12,6 +12,7 @@ import com.dranotia.lpmc.universal.commons.models.job.JobTicket;
 import com.dranotia.lpmc.universal.commons.network.crypto.EncryptedFileHandler;
 import com.dranotia.lpmc.universal.commons.network.crypto.LocalKeys;
 import com.dranotia.lpmc.universal.commons.printer.PrinterAppDataPersistence;
+import com.dranotia.lpmc.util.Constants;
 import com.dranotia.mse.lpm.domain.api.v3.accounting.JobAccountingData;
 import com.dranotia.mse.lpm.domain.api.v3.accounting.device.Device;
 import com.dranotia.mse.lpm.domain.api.v3.client.Printer;
@@ -107,7 +108,7 @@ public class OfflinePrintJobSubmissionService extends AbstractJobSubmissionServi
             PrinterAppDataPersistence.getInstance().removeRememberMeUser(ticket.Metadata.UserName);
             // Same rule as direct print: three retries that reopen the prompt. The next failure
             // discards the local file and forgets the last used printer.
-            if (LocalJobManager.getInstance().getJobRetryCount(ticket) > 2) {
+            if (LocalJobManager.getInstance().getJobRetryCount(ticket) > Constants.MAX_JOB_RETRY_COUNT) {
                 LocalJobManager.getInstance().resetJobRetryCount(ticket);
                 handleConnectionFailure(ticket);
             } else {
