@@ -45,11 +45,10 @@ public class ApplicationContextUtil implements ApplicationContextAware, Applicat
     return configManager;
   }
 
-  @SuppressWarnings("unchecked")
   public static <T> T getBean(Class<T> beanClass) {
     if (applicationContext != null) {
       // Spring's getBean throws if no bean of the type exists or if more than one matches.
-      return (T) applicationContext.getBean(beanClass);
+      return applicationContext.getBean(beanClass);
     }
     return null;
   }

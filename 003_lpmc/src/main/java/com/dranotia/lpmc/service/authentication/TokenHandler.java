@@ -360,7 +360,7 @@ public class TokenHandler implements TokenListener, ProxyAuthListener {
 			// logging.
 			jobRequestCommand.getJob(getJobsProcessor);
 
-			Configuration configuration = (Configuration) jobRequestCommand.getJob(getConfigJobProcessor);
+			Configuration configuration = jobRequestCommand.getJob(getConfigJobProcessor);
 			if(configuration == null || configuration.getPrintAssignment() == null || CollectionUtils.isEmpty(configuration.getPrintAssignment().getPrinters())){
 				LOGGER.info("No printers configured");
 			}

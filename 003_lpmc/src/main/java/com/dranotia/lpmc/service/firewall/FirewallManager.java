@@ -159,7 +159,7 @@ public class FirewallManager {
         FirewallRule existingRule = null;
         if (ruleExistsCommand.length > 0) {
             existingRule =
-                    (FirewallRule) OSInfo.executeCommand(ruleExistsCommand, bufferedReader -> {
+                    OSInfo.executeCommand(ruleExistsCommand, bufferedReader -> {
                         return getExistingRule(bufferedReader, firewallRule);
                     });
         }

@@ -1,8 +1,5 @@
 package com.dranotia.lpmc.service.queuemanagement;
 
-import com.dranotia.lpm.parsing.library.parser.constants.HolePunch;
-import com.dranotia.lpm.parsing.library.parser.constants.Rendermode;
-import com.dranotia.lpm.parsing.library.parser.constants.Staple;
 import com.dranotia.lpmc.universal.commons.models.printer.ColorInformation;
 import com.dranotia.lpmc.universal.commons.models.printer.ConfigurationProfiles;
 import com.dranotia.lpmc.universal.commons.models.printer.Copies;
@@ -190,9 +187,8 @@ public final class LDCManager {
         // Set hole punch number based on 'holePunch' value.
         // If absent, default to printer settings.
         ValueAndLockAttribute holePunchNumberAttribute = new ValueAndLockAttribute();
-        // The value must be a HolePunch or null for this cast. Null reaches "case null" below
-        // rather than throwing.
-        switch ((HolePunch) printerProperties.getHolePunch()) {
+        // Null reaches "case null" below rather than throwing.
+        switch (printerProperties.getHolePunch()) {
             case _2HOLE:
                 holePunchNumberAttribute.setValue("_2HolePunch");
                 break;
@@ -233,9 +229,8 @@ public final class LDCManager {
         // Set staple location based on 'staple' value.
         // If unmatched or absent, default to printer settings.
         ValueAndLockAttribute stapleLocationAttribute = new ValueAndLockAttribute();
-        // The value must be a Staple or null for this cast. Null reaches "case null" instead of
-        // throwing.
-        switch ((Staple) printerProperties.getStaple()) {
+        // Null reaches "case null" instead of throwing.
+        switch (printerProperties.getStaple()) {
             case FRONT:
                 stapleLocationAttribute.setValue("FrontStaple");
                 break;
@@ -291,7 +286,7 @@ public final class LDCManager {
     private static void setColorAttribute(final PrinterProperties printerProperties, final PrinterDefaults printerDefaults) {
         ValueAndLockAttribute colorAttribute = new ValueAndLockAttribute();
         // If color model is GRAYSCALE, set color to BlackAndWhite, else (including missing) Color.
-        switch ((Rendermode) printerProperties.getColor()) {
+        switch (printerProperties.getColor()) {
             // Only GRAYSCALE gives BlackAndWhite. Unlike duplex, hole punch and staple, a null or
             // unmatched value falls back to "Color", not to PrinterSetting.
             case GRAYSCALE:

@@ -78,7 +78,7 @@ public class JobHandler {
                 if (orgId.get() != null) {
                     String apiAddress = ConfigurationHelper.getInstance().getCpmServerUrl();
                     JobRequestCommand getJobsCommand = new JobRequestCommand(appToken, appTokenInfoDetails, apiAddress, ClientUtil.getClientInfo(), UUID.fromString(orgId.get()), user);
-                    List<Object> getJobsResponse = (List<Object>) getJobsCommand.getJob(getJobsProcessor);
+                    List<Object> getJobsResponse = getJobsCommand.getJob(getJobsProcessor);
                     processJobs(getJobsCommand, getJobsResponse, user);
 
                 } else {

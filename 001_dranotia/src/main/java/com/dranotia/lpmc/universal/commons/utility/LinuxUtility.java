@@ -176,7 +176,7 @@ public class LinuxUtility extends OSUtility
         String[] cmd = {"cat", "/etc/os-release"};
         // Falls back to the JVM's os.version when no VERSION= line is found or reading fails. It
         // is null only when cat itself cannot be started.
-        String version = (String) OSInfo.executeCommand(cmd, inputStream -> 
+        String version = OSInfo.executeCommand(cmd, inputStream -> 
         {
             String s;
             try 

@@ -153,7 +153,7 @@ public class MacUtility extends OSUtility
         String[] launchCmd = {"sysctl", "-n", "machdep.cpu.brand_string"};
         // Keeps only the last output line. The result is null when there is no output or the
         // command cannot start.
-        String processor = (String)OSInfo.executeCommand(launchCmd, inputStream -> 
+        String processor = OSInfo.executeCommand(launchCmd, inputStream -> 
         {
             String s = null;
             try 

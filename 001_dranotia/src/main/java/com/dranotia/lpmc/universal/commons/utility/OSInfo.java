@@ -71,8 +71,7 @@ public class OSInfo
          final Process p = Runtime.getRuntime().exec(command);
          try (BufferedReader inputStream = new BufferedReader(new InputStreamReader(p.getInputStream())))
          {
-            T consumedOutput = outputConverter.apply(inputStream);
-            return consumedOutput;
+            return outputConverter.apply(inputStream);
          }
          finally
          {
@@ -98,8 +97,7 @@ public class OSInfo
          final Process p = Runtime.getRuntime().exec(command, envp);
          try (BufferedReader inputStream = new BufferedReader(new InputStreamReader(p.getInputStream())))
          {
-            T consumedOutput = outputConverter.apply(inputStream);
-            return consumedOutput;
+            return outputConverter.apply(inputStream);
          }
          finally
          {

@@ -27,8 +27,7 @@ public class LinuxServiceControl extends ServiceControl {
         String[] command = {"/bin/sh", "-c", commandPart};
         // The result is SERVICE_NOT_EXIST if the unit file is missing. It is SERVICE_RUNNING if a
         // matching line says "running", and SERVICE_STOPPED otherwise.
-        String state = executeCommand(command, serviceName, true);
-        return state;
+        return executeCommand(command, serviceName, true);
     }
 
     @Override

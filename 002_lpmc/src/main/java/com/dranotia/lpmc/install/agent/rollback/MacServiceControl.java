@@ -36,8 +36,7 @@ public class MacServiceControl extends ServiceControl {
         String[] command = {"/bin/sh", "-c", commandPart};
         // The daemon name is still passed on because getServiceLocation checks the plist under
         // /Library/LaunchDaemons.
-        String state = executeCommand(command, serviceName, true);
-        return state;
+        return executeCommand(command, serviceName, true);
     }
 
     @Override

@@ -189,7 +189,7 @@ public final class PendingJobHandler {
                 UUID.fromString(tokenInfo.resource_owner_organization_id), ticket.Metadata.UserName);
 
         final Configuration configuration =
-            (Configuration) jobRequestCommand.getJob(getConfigJobProcessor);
+            jobRequestCommand.getJob(getConfigJobProcessor);
 
         // The configuration is only checked and logged; no printer is chosen here.
         if (configuration == null || configuration.getPrintAssignment() == null

@@ -230,7 +230,7 @@ public class DocumentController {
 
 
           OutputJsonData result =
-              (OutputJsonData) lateBinding.get().fromString(latebindingOutput, OutputJsonData.class);
+              lateBinding.get().fromString(latebindingOutput, OutputJsonData.class);
           logger.info("Late-binding -- result: {}, Message: {}", result.getResult(),
               result.getErrorMessage());
 

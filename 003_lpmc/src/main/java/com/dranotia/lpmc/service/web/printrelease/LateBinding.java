@@ -29,7 +29,7 @@ public class LateBinding extends JsonObject {
     super();
 
     // Parses the payload into a temporary instance and copies over just the two request fields.
-    LateBinding lateBinding = (LateBinding) this.fromString(latebind, LateBinding.class, true);
+    LateBinding lateBinding = this.fromString(latebind, LateBinding.class, true);
     this.username = lateBinding.username;
     this.requestedOptions = lateBinding.requestedOptions;
 

@@ -86,7 +86,7 @@ public class LocalJobMetadata extends JsonObject {
 		}
 
 		// withArray creates options when it is absent; parsedData itself must be non-null.
-		ArrayNode array = (ArrayNode) parsedData.withArray("options");
+		ArrayNode array = parsedData.withArray("options");
 		array.removeAll();
 		for (JsonNode elem : newOptions) {
 			int comparison = "success".compareToIgnoreCase(elem.get("result").asText());

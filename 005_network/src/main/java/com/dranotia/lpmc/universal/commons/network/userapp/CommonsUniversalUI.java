@@ -61,7 +61,7 @@ public class CommonsUniversalUI {
 	public static String[] getLaunchCommand(String username, String[] arguments) {
 		
 		String[] temp = new String[] {OSUtility.getInstance().getLaunchUICommand(), username};
-		return (String[]) ArrayUtils.addAll(temp, arguments);
+		return ArrayUtils.addAll(temp, arguments);
 		
 	}
 	
