@@ -44,7 +44,7 @@ final class InstalledClient implements AutoCloseable {
             FileUtils.deleteDirectory(DATA.resolve(dir).toFile());
         }
         Files.deleteIfExists(DATA.resolve("keystore.jks"));
-        run(List.of("sh", "003_lpmc/src/main/linux/install.sh", mode, CLIENT_ID, CLIENT_SECRET));
+        run(List.of("sh", "src/main/linux/install.sh", mode, CLIENT_ID, CLIENT_SECRET));
         return new InstalledClient(Files.createTempDirectory("lpmc-it"));
     }
 
