@@ -31,13 +31,13 @@ public class MacCommandFactory extends OSCommandFactory {
 
     @Override
     public String[] getUninstallCommandAndParams(final String installPackagePath, final String version) {
-        final String installLogPath =
+        final String rollbackLogPath =
                 OSUtility.getInstance().getLogFilesLocation() + "/rollback-" + version + "/uninstall.log";
         // If the folder cannot be created, the failure is only logged and the command is returned
         // regardless.
         createDirectoryIfNotExist(OSUtility.getInstance().getLogFilesLocation() + "/rollback-" + version);
         final String buildCmd = shellQuote(OSUtility.getInstance().getBinaryLocation() + "/uninstall.sh")
-                + " transitionUniversalToUniversal > " + shellQuote(installLogPath) + " &";
+                + " transitionUniversalToUniversal > " + shellQuote(rollbackLogPath) + " &";
         return new String[] { "sh", "-c", buildCmd };
     }
 

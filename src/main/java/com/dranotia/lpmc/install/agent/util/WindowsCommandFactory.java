@@ -23,14 +23,14 @@ public class WindowsCommandFactory extends OSCommandFactory {
 
     @Override
     public String[] getUninstallCommandAndParams(final String installPackagePath, final String version) {
-        final String installLogPath =
+        final String rollbackLogPath =
                 OSUtility.getInstance().getLogFilesLocation() + "/rollback-" + version + "/uninstall.log";
         // The check is case-sensitive and has no dot, so "setup.EXE" takes the msiexec branch.
         // Only paths ending exactly in "exe" run as an executable with its own switches.
         if (installPackagePath.endsWith("exe")) {
-            return new String[] {installPackagePath, "/quiet", "/uninstall", "-l", installLogPath };
+            return new String[] {installPackagePath, "/quiet", "/uninstall", "-l", rollbackLogPath };
         } else {
-            return new String[] {"msiexec", "/x", installPackagePath, "/q", "/l*v", installLogPath };
+            return new String[] {"msiexec", "/x", installPackagePath, "/q", "/l*v", rollbackLogPath };
         }
     }
 

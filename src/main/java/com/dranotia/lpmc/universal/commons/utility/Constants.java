@@ -101,18 +101,18 @@ public class Constants
          }
       }
 
-      UICommandCode(final int pageTypeCode)
+      UICommandCode(final int code)
       {
-         this.value = pageTypeCode;
+         this.value = code;
       }
 
       /**
        * Overloads the enum's built-in valueOf(String). Any int not in the map, such as 6 or 0,
        * yields INVALID_COMMAND_CODE rather than null.
        */
-      public static UICommandCode valueOf(int pageType)
+      public static UICommandCode valueOf(int code)
       {
-         return (COMMAND_CODE_MAP.containsKey(pageType)) ? COMMAND_CODE_MAP.get(pageType) : INVALID_COMMAND_CODE;
+         return (COMMAND_CODE_MAP.containsKey(code)) ? COMMAND_CODE_MAP.get(code) : INVALID_COMMAND_CODE;
       }
 
       public int getValue()

@@ -13,8 +13,8 @@ public class Settings {
 
 		private final String name;
 
-		AuthenticationMode(final String destType) {
-			this.name = destType;
+		AuthenticationMode(final String name) {
+			this.name = name;
 		}
 
 		@JsonValue

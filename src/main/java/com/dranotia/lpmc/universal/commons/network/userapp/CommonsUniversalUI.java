@@ -25,11 +25,11 @@ public class CommonsUniversalUI {
 	 */
 	public static String getErrorAlertStringArguments(String title, String message)
 	{
-		String flag = null;
+		String arguments = null;
 		if(!StringUtils.isEmpty(title) && !StringUtils.isEmpty(message))
-			 flag = String.format("-t 2 -mt %s -mc %s",Base64.getEncoder().encodeToString(title.getBytes()),Base64.getEncoder().encodeToString(message.getBytes())); 
+			 arguments = String.format("-t 2 -mt %s -mc %s",Base64.getEncoder().encodeToString(title.getBytes()),Base64.getEncoder().encodeToString(message.getBytes())); 
 		
-		return flag;
+		return arguments;
 	}
 	/**
 	 * Returns an empty string when the title is empty. Message and otherParam are each optional,
@@ -46,8 +46,8 @@ public class CommonsUniversalUI {
 
 			if(StringUtils.isNotEmpty(otherParam))
 			{   
-				String sbOtherParam = OSUtility.getInstance().formatForNotification(otherParam) ;
-				strArgs.append(String.format(" -ms %s",Base64.getEncoder().encodeToString(sbOtherParam.getBytes())));
+				String formattedOtherParam = OSUtility.getInstance().formatForNotification(otherParam) ;
+				strArgs.append(String.format(" -ms %s",Base64.getEncoder().encodeToString(formattedOtherParam.getBytes())));
 			}
 		}
 		return String.valueOf(strArgs);		
@@ -60,8 +60,8 @@ public class CommonsUniversalUI {
 	 */
 	public static String[] getLaunchCommand(String username, String[] arguments) {
 		
-		String[] temp = new String[] {OSUtility.getInstance().getLaunchUICommand(), username};
-		return ArrayUtils.addAll(temp, arguments);
+		String[] launchCommand = new String[] {OSUtility.getInstance().getLaunchUICommand(), username};
+		return ArrayUtils.addAll(launchCommand, arguments);
 		
 	}
 	

@@ -56,8 +56,8 @@ public class ProxyLoginLauncher extends AbstractUILauncher {
 	@Override
 	protected boolean handleStdInResponse(String stdLine) {
 		// Greedy groups: "Username=a, Password=b" gives ("a", "b").
-		Pattern MY_PATTERN = Pattern.compile("Username=(.*),\\s+Password=(.*)");
-		Matcher m = MY_PATTERN.matcher(stdLine);
+		Pattern credentialsPattern = Pattern.compile("Username=(.*),\\s+Password=(.*)");
+		Matcher m = credentialsPattern.matcher(stdLine);
 		if (m.find()) {
 				// A listener must be registered before output arrives.
 				listener.onProxyLoginSuccess(m.group(1), m.group(2));

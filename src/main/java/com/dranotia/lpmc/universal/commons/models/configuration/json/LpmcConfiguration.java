@@ -187,10 +187,10 @@ public class LpmcConfiguration {
   /**
    * Saves the JSON configuration to disk
    *
-   * @param xmlFilePath path to the JSON configuration file
+   * @param configurationFile path to the JSON configuration file
    * @return True on success, False otherwise
    */
-  public boolean save(File xmlFilePath) {
+  public boolean save(File configurationFile) {
     LOGGER.debug("Saving configuration");
     boolean success = false;
 
@@ -206,7 +206,7 @@ public class LpmcConfiguration {
       objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
       json = objectMapper.writeValueAsString(this);
 
-      success = writeToFile(xmlFilePath, json);
+      success = writeToFile(configurationFile, json);
     } catch (JsonProcessingException e) {
       LOGGER.error("Exception while saving configuration ={}", e.getMessage());
     }
