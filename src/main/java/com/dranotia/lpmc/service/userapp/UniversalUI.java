@@ -27,7 +27,7 @@ public final class UniversalUI {
     	try {
     		String strArgs = CommonsUniversalUI.getErrorAlertStringArguments("dialog_job_deleted_title", "dialog_job_canceled_message");
     		String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, strArgs);
-    		launch(launchCmd);
+    		CommonsUniversalUI.launch(launchCmd);
     	} catch(IOException e) {
     		LOGGER.error(e);
     	}
@@ -49,7 +49,7 @@ public final class UniversalUI {
 		try {
 			String strArgs = CommonsUniversalUI.getErrorAlertStringArguments(title, text);
 			String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, strArgs);
-			launch(launchCmd);
+			CommonsUniversalUI.launch(launchCmd);
 		} catch(IOException e) {
 			LOGGER.error(e);
 		}
@@ -59,7 +59,7 @@ public final class UniversalUI {
 		try {
 			String strArgs = CommonsUniversalUI.getErrorAlertStringArguments("direct_print_job_accounting_failed_title", "direct_print_job_accounting_failed_label");
 			String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, strArgs);
-			launch(launchCmd);
+			CommonsUniversalUI.launch(launchCmd);
 		} catch (IOException e) {
 			LOGGER.error(e);
 		}
@@ -69,7 +69,7 @@ public final class UniversalUI {
 		try {
             String strArgs = CommonsUniversalUI.getErrorAlertStringArguments("direct_print_job_deletion_failed_title", "direct_print_job_deletion_failed_label");
 			String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, strArgs);
-			launch(launchCmd);
+			CommonsUniversalUI.launch(launchCmd);
 		} catch (IOException e) {
 			LOGGER.error(e);
 		}
@@ -82,7 +82,7 @@ public final class UniversalUI {
 			try {
 	            String strArgs = CommonsUniversalUI.getErrorAlertStringArguments("connection_failed_title", "connection_failed_message");
 				String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, strArgs);
-				launch(launchCmd);
+				CommonsUniversalUI.launch(launchCmd);
 			} catch (IOException e) {
 				LOGGER.error(e);
 			}
@@ -97,7 +97,7 @@ public final class UniversalUI {
 			try {
 	            String strArgs = CommonsUniversalUI.getNotificationStringArguments(title, text, jobName);
 				String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, strArgs);
-				launch(launchCmd);
+				CommonsUniversalUI.launch(launchCmd);
 			} catch (IOException e) {
 				LOGGER.error(e);
 			}
@@ -111,19 +111,9 @@ public final class UniversalUI {
 			// The file name is Base64-encoded, so spaces in it cannot split the argument string.
 			strArgs.append(String.format(" -fn %s", Base64.getEncoder().encodeToString(filename.getBytes())));
 			String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, strArgs.toString());
-			launch(launchCmd);
+			CommonsUniversalUI.launch(launchCmd);
 		} catch (IOException e) {
 			LOGGER.error(e);
 		}
-	}
-
-	/**
-	 * The UI's output goes to the service's own output and its input is closed, so no pipe is
-	 * left unread.
-	 */
-	private static void launch(final String[] launchCmd) throws IOException {
-		Process process = new ProcessBuilder(launchCmd).redirectOutput(ProcessBuilder.Redirect.INHERIT)
-			.redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		process.getOutputStream().close();
 	}
 }

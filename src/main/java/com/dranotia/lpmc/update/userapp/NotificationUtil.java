@@ -144,9 +144,7 @@ public class NotificationUtil {
     LOGGER.debug("Showing notification: {} for user: {}", cmd, user);
     // launch application on user session
     String[] launchCmd = CommonsUniversalUI.getLaunchCommand(user, BASE_CMD + cmd);
-    Process process = new ProcessBuilder(launchCmd).redirectOutput(ProcessBuilder.Redirect.INHERIT)
-        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-    process.getOutputStream().close();
+    CommonsUniversalUI.launch(launchCmd);
   }
 
 }

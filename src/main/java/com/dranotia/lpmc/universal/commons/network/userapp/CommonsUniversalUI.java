@@ -66,6 +66,16 @@ public class CommonsUniversalUI {
 	}
 	
 	/**
+	 * The UI's output goes to the caller's own output and its input is closed, so no pipe is
+	 * left unread.
+	 */
+	public static void launch(final String[] launchCmd) throws IOException {
+		Process process = new ProcessBuilder(launchCmd).redirectOutput(ProcessBuilder.Redirect.INHERIT)
+			.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		process.getOutputStream().close();
+	}
+	
+	/**
 	 * Returns null when the OS has no terminate command. A null taskCode terminates every UI app.
 	 */
 	public static Process terminateUI(Runtime runtime, Integer taskCode) throws IOException{
