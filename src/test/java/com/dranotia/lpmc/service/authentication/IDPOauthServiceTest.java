@@ -2,6 +2,7 @@ package com.dranotia.lpmc.service.authentication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.content;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.method;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
@@ -121,5 +122,15 @@ class IDPOauthServiceTest {
 
         assertNull(service.getTokenInfo(token()));
         idp.verify();
+    }
+
+    @Test
+    void aKeyThatTheLockCannotRecoverFailsTheKeystoreLoad() throws Exception {
+        Path dir = Files.createTempDirectory("lpmc-keys");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "lpmc", "-keyalg",
+                "RSA", "-dname", "CN=test", "-storetype", "JKS", "-keystore", dir.resolve("keystore.jks").toString(),
+                "-storepass", System.getProperty("lpmc.lock"), "-keypass", "another-lock").start().waitFor();
+
+        assertThrows(IllegalStateException.class, () -> LocalKeys.getInstance(dir.toString()));
     }
 }

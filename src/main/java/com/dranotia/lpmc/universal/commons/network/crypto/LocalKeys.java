@@ -121,8 +121,8 @@ public class LocalKeys {
 
 				// get the private key from the encrypted keystore
 				Key key = getKeyFromKeystore();
-				// instanceof also rejects null, which is what a missing alias or a failed getKey
-				// gives. In that case keyPair stays null.
+				// instanceof also rejects null, which is what a missing alias gives. In that case
+				// keyPair stays null. A key that cannot be recovered fails the load.
 				if (key instanceof PrivateKey) {
 
 					// get the keypair from the private key
@@ -235,6 +235,7 @@ public class LocalKeys {
 
 		} catch (Exception e) {
 			logger.error("Error getting private key from keystore", e);
+			throw new IllegalStateException("Error getting private key from keystore", e);
 		}
 		return key;
 	}
