@@ -247,6 +247,9 @@ public class DocumentController {
         } catch (Exception e) {
           processingComplete.set(true);
           logger.error("Late-binding -- failed: {}", e.getLocalizedMessage());
+          // A job that was not late-bound is neither released nor mirrored.
+          executor.shutdownNow();
+          return;
         } finally {
           // Runs on success and failure, after encryption has copied the output into the job file.
           cleanUp(lateBinding.get());
