@@ -11,6 +11,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import javafx.animation.PauseTransition;
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
@@ -193,10 +194,13 @@ public class DirectPrintNotificationDialog extends CommonPrinterNotificationDial
                 }
 
                 // Existing entries are cleared first so the list holds only the freshly loaded
-                // printers.
-                getObservablePrinters().clear();
-                configurePrinterList();
-                getObservablePrinters().addAll(offlinePrintersList);
+                // printers. The list is shown, so it is changed on the application thread.
+                final List<Printer> loadedPrinters = offlinePrintersList;
+                Platform.runLater(() -> {
+                    getObservablePrinters().clear();
+                    configurePrinterList();
+                    getObservablePrinters().addAll(loadedPrinters);
+                });
 
                 return true;
             }
