@@ -66,7 +66,9 @@ public class TCPListener implements Runnable, PrintJobListener {
       }
     } catch (Exception e) {
       LOGGER.error("ActivListener:Exception in run encountered.", e);
-      if (!worker.isAlive()) {
+      // A failed accept on a bound port restarts the listener unless stop() interrupted it. A port
+      // that could not be bound is not tried again, as it would fail again at once.
+      if (socket != null && !worker.isInterrupted()) {
         this.stop();
         this.start();
       }
