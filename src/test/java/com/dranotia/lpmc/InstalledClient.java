@@ -127,6 +127,13 @@ final class InstalledClient implements AutoCloseable {
                 process.waitFor(60, TimeUnit.SECONDS);
             }
         }
+        // UI windows opened as the service stopped, or by a service that the install agent started, would stay on
+        // the display that the next test shares.
+        ProcessHandle.allProcesses().filter(process -> process.info().commandLine().orElse("").matches(
+                ".*(\\.lpmc-ui\\.sh|-Dloader\\.main=com\\.dranotia\\.lpmc\\.LPMCUI) .*")).forEach(process -> {
+                    process.destroy();
+                    process.onExit().completeOnTimeout(process, 30, TimeUnit.SECONDS).join();
+                });
         FileUtils.deleteQuietly(new File(work.toString()));
     }
 }

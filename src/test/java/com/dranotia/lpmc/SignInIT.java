@@ -42,10 +42,22 @@ class SignInIT {
                 "{\"command\":\"" + command + "\",\"user\":\"alice\"}", "https://127.0.0.1:9443/lpmc/universal/task"));
     }
 
-    /** Presses a key in the UI window of that title, as the user would. */
-    static void answer(final String title, final String key) throws Exception {
-        InstalledClient.run(List.of("timeout", "60", "xdotool", "search", "--sync", "--onlyvisible", "--name",
-                "^" + title + "$", "windowfocus", "--sync", "key", key));
+    /**
+     * Presses a key in the window of the newest UI process with these arguments, as the user would: typed on the
+     * keyboard once the window has the focus, as the window may close on the key's press, before its release.
+     */
+    static void answer(final String arguments, final String key) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            String pid = ClientUpdateIT.output("pgrep", "-n", "-f", "LPMCUI .*" + arguments).trim();
+            String window = pid.isEmpty() ? "" : ClientUpdateIT.output("xdotool", "search", "--onlyvisible", "--pid", pid).trim();
+            if (!window.isEmpty() && new ProcessBuilder("timeout", "5", "xdotool", "windowfocus", "--sync",
+                    window.split("\n")[0]).start().waitFor() == 0) {
+                InstalledClient.run(List.of("xdotool", "key", key));
+                return;
+            }
+            Thread.sleep(200);
+        }
+        fail("no window of the UI " + arguments);
     }
 
     static int count(final String text, final String part) {
@@ -144,9 +156,7 @@ class SignInIT {
 
             print();
             waitForCount(serviceLog(client), "Failed to get AuthToken", 1);
-            waitForCount(() -> String.join("\n", ProcessHandle.allProcesses()
-                    .map(process -> process.info().commandLine().orElse("")).toList()), notice, 1);
-            answer("Dranotia Cloud Print Management", "Return");
+            answer(notice, "Return");
             assertFalse(Files.exists(TOKEN));
             try (Stream<Path> jobs = Files.list(USER_FOLDER.resolve("CloudServer/pre"))) {
                 assertEquals(0, jobs.count(), "the refused job is deleted");
@@ -154,7 +164,7 @@ class SignInIT {
 
             print();
             waitForCount(serviceLog(client), "Failed to get AuthToken", 2);
-            answer("Dranotia Cloud Print Management", "Return");
+            answer(notice, "Return");
             assertEquals(2, count(cloudLog(client).get(), "GET /oauth/authorize"));
         }
     }
@@ -168,12 +178,12 @@ class SignInIT {
             waitForCount(cloudLog(client), "PUT /uploads/", 1);
 
             task("logout");
-            answer("Sign Out", "Escape");
+            answer("-t 14", "Escape");
             waitForCount(serviceLog(client), "terminating existing UI apps, with task code 14", 1);
             assertTrue(Files.exists(TOKEN), "cancelled: alice stays signed in");
 
             task("logout");
-            answer("Sign Out", "Return");
+            answer("-t 14", "Return");
             client.waitForServiceLog("Finished logout Tasks");
             assertFalse(Files.exists(USER_FOLDER), "the token and jobs of alice are removed");
 

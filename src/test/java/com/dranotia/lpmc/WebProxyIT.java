@@ -60,8 +60,8 @@ class WebProxyIT {
             client.startService();
 
             print("alice");
-            answerProxyLogin("carol", "wrong");
-            answerProxyLogin("carol", "s3cret");
+            answerProxyLogin(client, "carol", "wrong");
+            answerProxyLogin(client, "carol", "s3cret");
             client.waitForServiceLog("Job successfully submitted to cloud.");
             String log = proxy.log("access.log");
             assertTrue(log.matches("(?s).*TCP_DENIED/407 \\d+ HEAD http://127.0.0.1:8090/ carol .*"), log);
@@ -97,13 +97,14 @@ class WebProxyIT {
     }
 
     /** Types user and password into the proxy login window once it shows, clicks Sign In and waits until it closes. */
-    private static void answerProxyLogin(final String user, final String password) throws Exception {
+    private static void answerProxyLogin(final InstalledClient client, final String user, final String password)
+            throws Exception {
         String window = "";
-        for (int i = 0; i < 300 && window.isEmpty(); i++) {
+        for (int i = 0; i < 600 && window.isEmpty(); i++) {
             Thread.sleep(100);
             window = proxyLoginWindow();
         }
-        assertFalse(window.isEmpty(), "no proxy login window");
+        assertFalse(window.isEmpty(), "no proxy login window:\n" + client.serviceLog());
         // Time to lay the dialog out and put the focus in its user name field.
         Thread.sleep(1000);
         int[] geometry = new int[4];
