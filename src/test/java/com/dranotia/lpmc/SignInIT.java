@@ -48,16 +48,22 @@ class SignInIT {
      */
     static void answer(final String arguments, final String key) throws Exception {
         for (int i = 0; i < 300; i++) {
-            String pid = ClientUpdateIT.output("pgrep", "-n", "-f", "LPMCUI .*" + arguments).trim();
-            String window = pid.isEmpty() ? "" : ClientUpdateIT.output("xdotool", "search", "--onlyvisible", "--pid", pid).trim();
-            if (!window.isEmpty() && new ProcessBuilder("timeout", "5", "xdotool", "windowfocus", "--sync",
-                    window.split("\n")[0]).start().waitFor() == 0) {
+            String window = uiWindow(arguments);
+            if (!window.isEmpty() && new ProcessBuilder("timeout", "5", "xdotool", "windowfocus", "--sync", window)
+                    .start().waitFor() == 0) {
                 InstalledClient.run(List.of("xdotool", "key", key));
                 return;
             }
             Thread.sleep(200);
         }
         fail("no window of the UI " + arguments);
+    }
+
+    /** The first visible window of the newest UI process with these arguments, or "" while it shows none. */
+    static String uiWindow(final String arguments) throws Exception {
+        String pid = ClientUpdateIT.output("pgrep", "-n", "-f", "LPMCUI .*" + arguments).trim();
+        return pid.isEmpty() ? ""
+                : ClientUpdateIT.output("xdotool", "search", "--onlyvisible", "--pid", pid).strip().split("\n")[0];
     }
 
     static int count(final String text, final String part) {

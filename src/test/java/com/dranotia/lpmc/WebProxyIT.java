@@ -126,10 +126,7 @@ class WebProxyIT {
 
     /** The window of the UI process that runs the proxy login (task 5), if it shows one. */
     private static String proxyLoginWindow() throws Exception {
-        Process pgrep = new ProcessBuilder("pgrep", "-n", "-f", "LPMCUI .* -t 5").start();
-        String pid = new String(pgrep.getInputStream().readAllBytes(), UTF_8).strip();
-        pgrep.waitFor();
-        return pid.isEmpty() ? "" : xdotool("search", "--onlyvisible", "--pid", pid).strip().split("\n")[0];
+        return SignInIT.uiWindow(" -t 5");
     }
 
     private static String xdotool(final String... arguments) throws Exception {
